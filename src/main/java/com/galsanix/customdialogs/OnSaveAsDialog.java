@@ -1,0 +1,8 @@
+package com.galsanix.customdialogs;
+
+public interface OnSaveAsDialog {
+	
+	//pass saved fileName
+	public void onSaveAs(String fileName);
+
+}

@@ -1,0 +1,7 @@
+package com.galsanix.helpers;
+
+/**
+ * Declares no fields or methods.
+ */
+public class A {
+}
