@@ -101,7 +101,7 @@ public class GcmBroadcastReceiver extends BroadcastReceiver {
 						context.getResources() .getQuantityString(
 								R.plurals.new_puzzle_received, notificationsCount, notificationsCount))
 				.setContentText(msg).setAutoCancel(true).setDefaults(
-						NotificationCompat.DEFAULT_ALL);
+						android.app.Notification.DEFAULT_ALL);
 		mBuilder.setContentIntent(contentIntent);
 		NotificationManager mNotificationManager = (NotificationManager) context
 				.getSystemService(Context.NOTIFICATION_SERVICE);
