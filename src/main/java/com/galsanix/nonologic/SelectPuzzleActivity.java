@@ -13,9 +13,6 @@ import android.widget.ListView;
 
 import com.galsanix.customdialogs.InfoDialog;
 import com.galsanix.customviews.PuzzleBean;
-import com.galsanix.preference.MyLastPuzzlePreferences;
-
-import java.io.File;
 
 /**
  * Base of the puzzle list screens. The content view (getContentView) holds a header and the
@@ -149,16 +146,8 @@ public abstract class SelectPuzzleActivity extends Activity {
 				.show();
 	}
 
-	/**
-	 * Removes the puzzle file; when it is the puzzle kept for Continue, that record goes too, so
-	 * Continue never opens a missing file.
-	 */
 	private void deletePuzzle(String fileName) {
 		deleteFile(fileName);
-		if (fileName.equals(MyLastPuzzlePreferences.getFileName(this))) {
-			File file = new File(getFilesDir(), "../shared_prefs/" + MyLastPuzzlePreferences.MY_LAST_PUZZLE_PREFERENCES + ".xml");
-			if (file.exists()) file.delete();
-		}
 		adapter.notifyDataSetChanged();
 		setResult(RESULT_OK);
 	}

@@ -55,7 +55,7 @@ public class SelectPuzzleShare extends SelectPuzzleActivity {
     private GoogleCloudMessaging gcm;
     private String regid;
     //VARs
-    private static final int MIN_FILL_RATE = 20;
+    private static final int MIN_FILL_RATE = 10;
     private String fileName;
     // FACE BOOK
     private UiLifecycleHelper fbUiLifecycleHelper;
