@@ -166,6 +166,8 @@ public class PuzzleMenuActivity extends Activity {
 	private class OnNotificationListener implements GcmBroadcastReceiver.OnNotificationReceived {
 		@Override
 		public void notificationReceived() {
+			// The counts and the badge are read from the files in populateMenuItems.
+			adapter.populateMenuItems();
 			adapter.notifyDataSetChanged();
 		}
 	}
