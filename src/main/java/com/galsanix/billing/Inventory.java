@@ -4,8 +4,8 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * What an inventory query found: the purchases the user owns (only those whose signature was
- * verified) and the store's details of the items asked for.
+ * What an inventory query found: the purchases the user owns and the store's details of the items
+ * asked for.
  */
 public class Inventory {
 

@@ -48,10 +48,6 @@ public class ToggleGroup extends LinearLayout {
 		}
 	};
 
-	public ToggleGroup(Context context) {
-		super(context);
-	}
-
 	public ToggleGroup(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}

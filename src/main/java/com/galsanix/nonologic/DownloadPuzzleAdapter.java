@@ -113,7 +113,7 @@ public class DownloadPuzzleAdapter extends BaseAdapter{
 	}
 	
 	public void requestData(){
-		RemotePuzzle.requestRemotePuzzles(context, ROW_COUNT, currentPage, new OnRemotePuzzlesRequest() {
+		RemotePuzzle.requestRemotePuzzles(context, ROW_COUNT, currentPage*ROW_COUNT, new OnRemotePuzzlesRequest() {
 			
 			@Override
 			public void onRemotePuzzlesInfoReady(ArrayList<RemotePuzzle> puzzles) {
