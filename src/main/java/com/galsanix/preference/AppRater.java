@@ -90,7 +90,7 @@ public class AppRater {
 			public void onClick(View v) {
 				dontShowAgain(context);
 				Intent intent = new Intent(Intent.ACTION_VIEW,
-						Uri.parse("market://details?id=" + context.getPackageName()));
+						Uri.parse(context.getString(R.string.google_play_link)));
 				context.startActivity(intent);
 				dialog.dismiss();
 			}
