@@ -92,6 +92,12 @@ public class WebDialog
 			this.parameters = parameters;
 		}
 
+		public Builder setOnCompleteListener(OnCompleteListener listener)
+		{
+			this.listener = listener;
+			return this;
+		}
+
 		public WebDialog build()
 		{
 			return new WebDialog(action, resultKey, parameters, listener);
@@ -104,12 +110,6 @@ public class WebDialog
 		{
 			super("feed", "post_id", parameters);
 		}
-
-		public FeedDialogBuilder setOnCompleteListener(OnCompleteListener listener)
-		{
-			this.listener = listener;
-			return this;
-		}
 	}
 
 	public static class RequestsDialogBuilder extends Builder
@@ -117,12 +117,6 @@ public class WebDialog
 		public RequestsDialogBuilder(Context context, Session session, Bundle parameters)
 		{
 			super("apprequests", "request", parameters);
-		}
-
-		public RequestsDialogBuilder setOnCompleteListener(OnCompleteListener listener)
-		{
-			this.listener = listener;
-			return this;
 		}
 
 		/**
