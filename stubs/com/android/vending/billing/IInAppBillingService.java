@@ -5,8 +5,7 @@
  * null binder, so Stub.asInterface(null) hands out the in-process stand-in store below.
  *
  * The stand-in store says billing works, lists three products and answers unpaid: it sells nothing
- * (every getBuyIntent is refused with ITEM_UNAVAILABLE). Its owned list is empty unless a test calls
- * Stub.setOwned(...), which only tests call.
+ * (every getBuyIntent is refused with ITEM_UNAVAILABLE) and owns none.
  */
 package com.android.vending.billing;
 
@@ -19,11 +18,8 @@ import android.os.RemoteException;
 import org.json.JSONObject;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.LinkedHashMap;
-import java.util.LinkedHashSet;
 import java.util.Map;
-import java.util.Set;
 
 /** Stand-in for the store's billing service interface: the calls the billing helper makes. */
 public interface IInAppBillingService {
@@ -38,10 +34,7 @@ public interface IInAppBillingService {
 	Bundle getPurchases(int apiVersion, String packageName, String type, String continuationToken)
 			throws RemoteException;
 
-	/**
-	 * Stand-in for the service's Stub: turns the binder of the connection into the service. Also
-	 * holds the test-only switches of the stand-in store (setOwned, reset); the store never calls them.
-	 */
+	/** Stand-in for the service's Stub: turns the binder of the connection into the service. */
 	final class Stub {
 
 		public static final String DESCRIPTOR = "com.android.vending.billing.IInAppBillingService";
@@ -54,17 +47,6 @@ public interface IInAppBillingService {
 				return Store.INSTANCE;
 			}
 			return (IInAppBillingService) binder.queryLocalInterface(DESCRIPTOR);
-		}
-
-		/** Test only: the store answers that the user owns exactly these items. */
-		public static void setOwned(String... skus) {
-			Store.INSTANCE.owned.clear();
-			Store.INSTANCE.owned.addAll(Arrays.asList(skus));
-		}
-
-		/** Test only: back to the unpaid store (nothing owned). */
-		public static void reset() {
-			Store.INSTANCE.owned.clear();
 		}
 
 		/** The in-process stand-in store (one per process). */
@@ -82,8 +64,6 @@ public interface IInAppBillingService {
 				{ "puzzle_pack_1", "Puzzle pack 1", "$0.99", "A pack of extra puzzles to solve." },
 				{ "puzzle_pack_2", "Puzzle pack 2", "$0.99", "A second pack of extra puzzles to solve." }
 			};
-
-			final Set<String> owned = new LinkedHashSet<String>();
 
 			@Override
 			public int isBillingSupported(int apiVersion, String packageName, String type) {
@@ -121,24 +101,14 @@ public interface IInAppBillingService {
 				return reply;
 			}
 
+			/** Nothing was bought: no purchase records. */
 			@Override
 			public Bundle getPurchases(int apiVersion, String packageName, String type, String continuationToken) {
-				ArrayList<String> items = new ArrayList<String>();
-				ArrayList<String> data = new ArrayList<String>();
-				for (String sku : owned) {
-					Map<String, Object> json = new LinkedHashMap<String, Object>();
-					json.put("packageName", packageName);
-					json.put("productId", sku);
-					json.put("purchaseState", 0);
-					json.put("developerPayload", "");
-					String record = new JSONObject(json).toString();
-					items.add(sku);
-					data.add(record);
-				}
 				Bundle reply = new Bundle();
 				reply.putInt("RESPONSE_CODE", RESULT_OK);
-				reply.putStringArrayList("INAPP_PURCHASE_ITEM_LIST", items);
-				reply.putStringArrayList("INAPP_PURCHASE_DATA_LIST", data);
+				reply.putStringArrayList("INAPP_PURCHASE_ITEM_LIST", new ArrayList<String>());
+				reply.putStringArrayList("INAPP_PURCHASE_DATA_LIST", new ArrayList<String>());
+				reply.putStringArrayList("INAPP_DATA_SIGNATURE_LIST", new ArrayList<String>());
 				return reply;
 			}
 

@@ -11,19 +11,25 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.RemoteException;
+import android.util.Base64;
 import android.util.Log;
 
 import com.android.vending.billing.IInAppBillingService;
 
 import org.json.JSONException;
 
+import java.security.GeneralSecurityException;
+import java.security.KeyFactory;
+import java.security.Signature;
+import java.security.spec.X509EncodedKeySpec;
 import java.util.ArrayList;
 import java.util.List;
 
 /**
  * In-app billing helper of the screens. Binds to the store's billing service (API 3, one-time
  * "inapp" items) through Context.bindService, checks that billing is supported, queries the owned
- * purchases and item details, starts a purchase and reads its result.
+ * purchases and item details, starts a purchase and reads its result. A purchase counts only when
+ * the store's signature of its data verifies with the public key (SHA1withRSA).
  * Listeners are called on the thread that created the helper.
  */
 public class IabHelper {
@@ -32,6 +38,7 @@ public class IabHelper {
 
 	private static final int IABHELPER_REMOTE_EXCEPTION = -1001;
 	private static final int IABHELPER_BAD_RESPONSE = -1002;
+	private static final int IABHELPER_VERIFICATION_FAILED = -1003;
 	private static final int IABHELPER_SEND_INTENT_FAILED = -1004;
 	private static final int IABHELPER_USER_CANCELLED = -1005;
 	private static final int IABHELPER_BILLING_UNAVAILABLE = -1009;
@@ -45,6 +52,8 @@ public class IabHelper {
 	private static final String DETAILS_LIST = "DETAILS_LIST";
 	private static final String INAPP_PURCHASE_DATA = "INAPP_PURCHASE_DATA";
 	private static final String INAPP_PURCHASE_DATA_LIST = "INAPP_PURCHASE_DATA_LIST";
+	private static final String INAPP_DATA_SIGNATURE = "INAPP_DATA_SIGNATURE";
+	private static final String INAPP_DATA_SIGNATURE_LIST = "INAPP_DATA_SIGNATURE_LIST";
 
 	private static final String TAG = "IabHelper";
 
@@ -61,6 +70,7 @@ public class IabHelper {
 	}
 
 	private final Context context;
+	private final String publicKey;
 	private final Handler handler = new Handler();
 	private boolean debugLog;
 	private boolean disposed;
@@ -71,6 +81,7 @@ public class IabHelper {
 
 	public IabHelper(Context ctx, String base64PublicKey) {
 		this.context = ctx.getApplicationContext();
+		this.publicKey = base64PublicKey;
 	}
 
 	public void enableDebugLogging(boolean enable) {
@@ -168,8 +179,13 @@ public class IabHelper {
 			return response;
 		}
 		ArrayList<String> purchaseDataList = owned.getStringArrayList(INAPP_PURCHASE_DATA_LIST);
-		for (String purchaseData : purchaseDataList) {
-			inventory.addPurchase(new Purchase(purchaseData));
+		ArrayList<String> signatureList = owned.getStringArrayList(INAPP_DATA_SIGNATURE_LIST);
+		for (int i = 0; i < purchaseDataList.size(); i++) {
+			if (verifyPurchase(purchaseDataList.get(i), signatureList.get(i))) {
+				inventory.addPurchase(new Purchase(purchaseDataList.get(i)));
+			} else {
+				logDebug("Purchase signature verification failed, not added: " + purchaseDataList.get(i));
+			}
 		}
 		return BILLING_RESPONSE_RESULT_OK;
 	}
@@ -242,6 +258,8 @@ public class IabHelper {
 				result = new IabResult(response, "Problem purchasing item.");
 			} else if (purchaseData == null) {
 				result = new IabResult(IABHELPER_BAD_RESPONSE, "Purchase data missing.");
+			} else if (!verifyPurchase(purchaseData, data.getStringExtra(INAPP_DATA_SIGNATURE))) {
+				result = new IabResult(IABHELPER_VERIFICATION_FAILED, "Signature verification failed.");
 			} else {
 				try {
 					purchase = new Purchase(purchaseData);
@@ -254,6 +272,25 @@ public class IabHelper {
 		logDebug("Purchase finished: " + result);
 		listener.onIabPurchaseFinished(result, purchase);
 		return true;
+	}
+
+	/** True when signature is the store's SHA1withRSA signature of data under the public key. */
+	private boolean verifyPurchase(String data, String signature) {
+		if (signature == null) {
+			return false;
+		}
+		try {
+			Signature verifier = Signature.getInstance("SHA1withRSA");
+			verifier.initVerify(KeyFactory.getInstance("RSA").generatePublic(
+					new X509EncodedKeySpec(Base64.decode(publicKey, Base64.DEFAULT))));
+			verifier.update(data.getBytes());
+			return verifier.verify(Base64.decode(signature, Base64.DEFAULT));
+		} catch (GeneralSecurityException e) {
+			Log.e(TAG, "Purchase not verified: " + e);
+		} catch (IllegalArgumentException e) {
+			Log.e(TAG, "Key or signature is not base64: " + e);
+		}
+		return false;
 	}
 
 	private void logDebug(String msg) {

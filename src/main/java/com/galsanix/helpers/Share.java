@@ -2,7 +2,6 @@ package com.galsanix.helpers;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -12,7 +11,6 @@ import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
-import android.provider.MediaStore;
 import android.view.View;
 import android.widget.Toast;
 
@@ -74,8 +72,8 @@ public class Share {
 		return myBytes;
 	}
 	/**
-	 * The fixed file name means each share overwrites the previous file, while each call adds a
-	 * new MediaStore row. Returns null if writing fails.
+	 * The fixed file name means each share overwrites the previous file, which is handed on by its
+	 * file Uri. Returns null if writing fails.
 	 */
 	private static Uri getUriFromBytes(Context context,byte[] myBytes){
 		Uri uri = null;
@@ -87,11 +85,7 @@ public class Share {
             file.createNewFile();
             fo = new FileOutputStream(file);
             fo.write(myBytes);
-            
-        	ContentValues values = new ContentValues(2);
-        	values.put(MediaStore.Images.Media.MIME_TYPE, "image/png");
-        	values.put( MediaStore.Images.Media.DATA, file.getAbsolutePath() );
-        	uri = context.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+            uri = Uri.fromFile(file);
 
             fo.close();
  

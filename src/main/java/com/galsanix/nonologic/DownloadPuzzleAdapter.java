@@ -279,6 +279,7 @@ public class DownloadPuzzleAdapter extends BaseAdapter{
 
 			@Override
 			public void onRemotePuzzlesInfoError(String errorMsg) {
+				currentPage--;
 				onDownloadAdapterRequest.onDownloadDataError();
 			}
 		});

@@ -47,6 +47,7 @@ public class SelectPuzzleNonologic extends SelectPuzzleActivity {
 				String msg = String.format(getString(R.string.solve_at_least_n_puzzles_from_level_two), 20);
 				Toast.makeText(this, msg, Toast.LENGTH_LONG).show();
 			}
+			initToggleState(getDifficulty());
 		} else {
 			if (v.getId() == R.id.star1) {
 				setDifficulty(FILTER_1START);

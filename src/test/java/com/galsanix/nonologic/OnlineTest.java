@@ -165,20 +165,22 @@ public class OnlineTest
 		assertFalse(new File(app.getFilesDir(), dog + ".pzd").exists());
 	}
 
-	/** Pages of 40 with More, then the filter by name, author, hearts and size. */
+	/** Pages of 40 with More (a failed More asks for the same page again), then the filter by name, author, hearts and size. */
 	@Test
 	public void moreAndFilter() throws Exception
 	{
-		for (int i = 1; i <= 45; i++)
-		{
-			int side = i == 1 ? 20 : i == 2 ? 15 : i == 3 ? 10 : 5;
-			server.addPuzzle(0, "P" + i, i % 2 == 0 ? "bob" : "eve", "", side, side, repeat(side * side));
-		}
-		rate(45, 3);
-		rate(44, 1);
+		addPuzzles();
 		ListView list = openDownloads();
 		AppTestSupport.idleUntil(() -> rows(list) == 40);
 		View more = list.findViewById(R.id.more);
+		int port = URI.create(server.url()).getPort();
+		server.stop();
+		more.performClick();
+		AppTestSupport.idleUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
+		assertEquals(40, rows(list));
+		server = new GameServerStandIn(port);
+		server.start();
+		addPuzzles();
 		more.performClick();
 		AppTestSupport.idleUntil(() -> rows(list) == 45);
 		assertEquals(View.GONE, more.getVisibility());
@@ -290,6 +292,17 @@ public class OnlineTest
 			if (fileName.equals(share.adapter.getFileName(i)))
 				return share.adapter.getView(i, null, list);
 		throw new AssertionError(fileName + " not listed");
+	}
+
+	private void addPuzzles() throws Exception
+	{
+		for (int i = 1; i <= 45; i++)
+		{
+			int side = i == 1 ? 20 : i == 2 ? 15 : i == 3 ? 10 : 5;
+			server.addPuzzle(0, "P" + i, i % 2 == 0 ? "bob" : "eve", "", side, side, repeat(side * side));
+		}
+		rate(45, 3);
+		rate(44, 1);
 	}
 
 	private ListView openDownloads()

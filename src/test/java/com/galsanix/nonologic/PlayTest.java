@@ -8,6 +8,13 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -17,6 +24,7 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.RatingBar;
 import android.widget.TextView;
+import android.widget.ToggleButton;
 
 import com.galsanix.customviews.Puzzle;
 import com.galsanix.customviews.PuzzleAdapter;
@@ -95,6 +103,7 @@ public class PlayTest
 		assertEquals(String.format(app.getString(R.string.solve_at_least_n_puzzles_from_level_one), 30),
 				ShadowToast.getTextOfLatestToast());
 		assertEquals(builtIns(1).size(), rows(list).getCount());
+		assertFalse(((ToggleButton) list.findViewById(R.id.star2)).isChecked());
 
 		solveAllButFirstRowThenItThroughTheGame(list, 1);
 		assertTrue(ShadowToast.showedToast(app.getString(R.string.level_2_unlocked)));
@@ -296,17 +305,42 @@ public class PlayTest
 		puzzle(boat, "Boat", ROW0, false);
 		String[] files = { "7.pzf", "1_a.pzu", boat };
 		Class<?>[] screens = { PuzzleSolvedFriend.class, PuzzleSolvedUser.class, PuzzleSolvedInternet.class };
+		Activity result = null;
 		for (int i = 0; i < files.length; i++)
 		{
 			GameNormalActivity game = Robolectric.buildActivity(GameNormalActivity.class,
 					new Intent(app, GameNormalActivity.class).putExtra(GameActivity.EXTRA_FILE, files[i])).setup().get();
 			solve(game);
 			idle(GameNormalActivity.ON_SOLVED_DELAY);
-			Activity result = open(game, screens[i].asSubclass(Activity.class)).get();
+			result = open(game, screens[i].asSubclass(Activity.class)).get();
 			long record = PuzzleBean.getFromFile(app, files[i]).getLocalRecord();
 			assertEquals(MyChronometer.formatMillisWithDecimals(record), text(result, R.id.time));
-			assertNotNull(result.findViewById(R.id.sharedLayout));
 		}
+
+		// Share hands the picked app a screenshot of the result: a light picture with dark text.
+		ResolveInfo mail = new ResolveInfo();
+		mail.activityInfo = new ActivityInfo();
+		mail.activityInfo.packageName = "org.example.mail";
+		mail.activityInfo.name = "org.example.mail.Send";
+		mail.activityInfo.applicationInfo = new ApplicationInfo();
+		shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_SEND).setType("text/plain"), mail);
+		ViewGroup root = (ViewGroup) result.findViewById(R.id.sharedLayout).getParent();
+		root.getChildAt(root.getChildCount() - 1).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		Intent shared = shadowOf(result).getNextStartedActivity();
+		assertEquals(Intent.ACTION_SEND, shared.getAction());
+		Bitmap picture = BitmapFactory.decodeFile(((Uri) shared.getParcelableExtra(Intent.EXTRA_STREAM)).getPath());
+		int light = 0, dark = 0;
+		for (int x = 0; x < picture.getWidth(); x++)
+			for (int y = 0; y < picture.getHeight(); y++)
+			{
+				int pixel = picture.getPixel(x, y);
+				int brightness = Color.red(pixel) + Color.green(pixel) + Color.blue(pixel);
+				light += brightness > 600 ? 1 : 0;
+				dark += brightness < 200 ? 1 : 0;
+			}
+		assertTrue(light > picture.getWidth() * picture.getHeight() / 2);
+		assertTrue(dark > 20);
 	}
 
 	// ---------------------------------------------------------------- helpers

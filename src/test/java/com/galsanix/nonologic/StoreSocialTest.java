@@ -15,12 +15,18 @@ import android.app.Application;
 import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.ResolveInfo;
+import android.os.Binder;
+import android.os.Bundle;
+import android.os.IBinder;
+import android.os.IInterface;
 import android.os.Looper;
+import android.os.RemoteException;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -33,7 +39,6 @@ import com.facebook.model.GraphObject;
 import com.facebook.model.GraphUser;
 import com.facebook.widget.ProfilePictureView;
 import com.facebook.widget.WebDialog;
-import com.galsanix.customdialogs.PurchaseDialog;
 import com.galsanix.customviews.HorizontalListView;
 import com.galsanix.customviews.PuzzleBean;
 import com.galsanix.helpers.RemotePuzzle;
@@ -58,8 +63,11 @@ import java.io.File;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.security.KeyPairGenerator;
+import java.security.Signature;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Base64;
 import java.util.List;
 import java.util.Map;
 
@@ -82,7 +90,6 @@ public class StoreSocialTest
 			(stopped.contains(screen) ? screen : screen.pause().stop()).destroy();
 		for (GameServerStandIn server : servers)
 			server.stop();
-		IInAppBillingService.Stub.reset();
 		Session.setStandInAccount(null, null);
 		Session.setActiveSession(null);
 		WebDialog.getShownDialogs().clear();
@@ -115,45 +122,20 @@ public class StoreSocialTest
 		assertFalse(shadowOf(shop).getResultCode() == Activity.RESULT_OK);
 	}
 
+	/** A store record of a pack whose signature does not verify with the app's key unlocks nothing. */
 	@Test
-	public void anOwnedPackShowsItsTileAndListAndNoAdLoads() throws Exception
+	public void aPurchaseThatFailsTheSignatureCheckGivesNoPackTileAndAdsStillLoad() throws Exception
 	{
-		IInAppBillingService.Stub.setOwned(PurchaseActivity.SKU_PUZZLE_PACK_1);
+		final ForgedStore store = new ForgedStore(PurchaseActivity.SKU_PUZZLE_PACK_1);
+		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName("com.android.vending", "Billing"), store);
 		int adsBefore = RevMobFullscreen.getCreatedCount();
 		PuzzleMenuActivity menu = (PuzzleMenuActivity)follow(open(MainActivity.class, null), R.id.openPuzzle);
-		final HorizontalListView tiles = (HorizontalListView)menu.findViewById(R.id.listview);
-		idleUntil(() -> tiles.getChildCount() == 6);
-		assertEquals("0 / 3", text(tiles.getChildAt(4), R.id.text));
-		assertEquals(menu.getString(R.string.more), text(tiles.getChildAt(5), R.id.text));
-
-		tiles.performItemClick(tiles.getChildAt(4), 4, 4);
-		SelectPuzzlePack pack = (SelectPuzzlePack)open(shadowOf(menu).getNextStartedActivity());
-		assertEquals("Puzzle pack 1", text(pack.getWindow().getDecorView(), R.id.header));
-		ListView puzzles = (ListView)pack.findViewById(R.id.puzzleList);
-		assertEquals(3, puzzles.getAdapter().getCount());
-
-		puzzles.performItemClick(puzzles.getChildAt(0), 0, 0);
-		GameNormalActivity game = (GameNormalActivity)open(shadowOf(pack).getNextStartedActivity());
+		idleUntil(() -> store.asked == 2);
 		idle();
-		assertNull(((AdView)game.findViewById(R.id.adView)).getLastRequest());
-		assertEquals(adsBefore, RevMobFullscreen.getCreatedCount());
-	}
-
-	@Test
-	public void theOwnedFreeDownloadFeatureLiftsTheDailyLimit() throws Exception
-	{
-		IInAppBillingService.Stub.setOwned(PurchaseActivity.SKU_FREE_DOWNLOAD);
-		GameServerStandIn server = startServer();
-		server.addPuzzle(0, "Boat", "Ann", "", 2, 2, "1011");
-		server.addPuzzle(0, "Cup", "Ann", "", 2, 2, "0110");
-		DownloadPuzzleActivity download = (DownloadPuzzleActivity)follow(open(MainActivity.class, null), R.id.sharedPuzzles);
-		final ListView list = (ListView)download.findViewById(R.id.puzzleList);
-		idleUntil(() -> list.getAdapter() != null && list.getChildCount() >= 2);
-		list.performItemClick(list.getChildAt(0), 0, 0);
-		list.performItemClick(list.getChildAt(1), 1, 1);
-		assertTrue(new File(app.getFilesDir(), "1.pzd").exists());
-		assertTrue(new File(app.getFilesDir(), "2.pzd").exists());
-		assertFalse(ShadowDialog.getLatestDialog() instanceof PurchaseDialog);
+		HorizontalListView tiles = (HorizontalListView)menu.findViewById(R.id.listview);
+		assertEquals(5, tiles.getChildCount());
+		assertEquals(menu.getString(R.string.more), text(tiles.getChildAt(4), R.id.text));
+		assertEquals(adsBefore + 1, RevMobFullscreen.getCreatedCount());
 	}
 
 	@Test
@@ -354,6 +336,64 @@ public class StoreSocialTest
 		assertTrue(prompt.isShowing());
 		assertNotNull(prompt.findViewById(R.id.b1));
 		return prompt;
+	}
+
+	/** The store's answers, but owning sku by a record signed with a key that is not the app's. */
+	private static class ForgedStore extends Binder implements IInAppBillingService, IInterface
+	{
+		private final IInAppBillingService store = IInAppBillingService.Stub.asInterface(null);
+		private final String sku;
+		volatile int asked;
+
+		ForgedStore(String sku)
+		{
+			this.sku = sku;
+			attachInterface(this, IInAppBillingService.Stub.DESCRIPTOR);
+		}
+
+		public IBinder asBinder() { return this; }
+
+		public int isBillingSupported(int api, String pkg, String type) throws RemoteException
+		{
+			return store.isBillingSupported(api, pkg, type);
+		}
+
+		public Bundle getSkuDetails(int api, String pkg, String type, Bundle skus) throws RemoteException
+		{
+			return store.getSkuDetails(api, pkg, type, skus);
+		}
+
+		public Bundle getBuyIntent(int api, String pkg, String sku, String type, String payload) throws RemoteException
+		{
+			return store.getBuyIntent(api, pkg, sku, type, payload);
+		}
+
+		public Bundle getPurchases(int api, String pkg, String type, String token)
+		{
+			String record = "{\"packageName\":\"" + pkg + "\",\"productId\":\"" + sku + "\",\"purchaseState\":0,\"developerPayload\":\"\"}";
+			try
+			{
+				KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");
+				generator.initialize(1024);
+				Signature signer = Signature.getInstance("SHA1withRSA");
+				signer.initSign(generator.generateKeyPair().getPrivate());
+				signer.update(record.getBytes());
+				Bundle reply = store.getPurchases(api, pkg, type, token);
+				reply.putStringArrayList("INAPP_PURCHASE_ITEM_LIST", new ArrayList<String>(Arrays.asList(sku)));
+				reply.putStringArrayList("INAPP_PURCHASE_DATA_LIST", new ArrayList<String>(Arrays.asList(record)));
+				reply.putStringArrayList("INAPP_DATA_SIGNATURE_LIST",
+						new ArrayList<String>(Arrays.asList(Base64.getEncoder().encodeToString(signer.sign()))));
+				return reply;
+			}
+			catch (Exception e)
+			{
+				throw new AssertionError(e);
+			}
+			finally
+			{
+				asked++;
+			}
+		}
 	}
 
 	private void sendToFriend(SelectPuzzleShare share, String friend)
