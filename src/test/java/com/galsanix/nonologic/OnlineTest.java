@@ -139,7 +139,7 @@ public class OnlineTest
 		assertEquals("ann", listed.getAuthor());
 	}
 
-	/** A tap downloads the puzzle to <id>.pzd and marks its row; a second one the same day opens the purchase dialog. */
+	/** A tap downloads the puzzle to <id>.pzd and marks its row; a second one the same day opens the purchase dialog, which the store refuses. */
 	@Test
 	public void downloadThenDailyLimit() throws Exception
 	{
@@ -162,6 +162,15 @@ public class OnlineTest
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		assertTrue(dialog instanceof PurchaseDialog);
 		assertTrue(dialog.isShowing());
+		assertFalse(new File(app.getFilesDir(), dog + ".pzd").exists());
+
+		// The store refuses the purchase, so the limit holds.
+		dialog.findViewById(R.id.purchaseButton).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		list.performItemClick(list.getChildAt(0), 0, dog);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNotSame(dialog, ShadowDialog.getLatestDialog());
+		assertTrue(ShadowDialog.getLatestDialog() instanceof PurchaseDialog);
 		assertFalse(new File(app.getFilesDir(), dog + ".pzd").exists());
 	}
 
