@@ -3,6 +3,9 @@ package com.galsanix.nonologic;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.ResolveInfo;
 import android.os.Looper;
 
 import com.galsanix.preference.GcmPreference;
@@ -12,7 +15,8 @@ import java.util.concurrent.Callable;
 
 /**
  * Shared by the tests: runs the main looper while background work (AsyncTask threads, the server
- * stand-in) finishes, and starts the game server stand-in with the app pointed at it.
+ * stand-in) finishes, starts the game server stand-in with the app pointed at it, and describes an
+ * app that takes ACTION_SEND.
  */
 public final class AppTestSupport
 {
@@ -42,5 +46,18 @@ public final class AppTestSupport
 		server.start();
 		GcmPreference.saveHomeUrl(context, server.url());
 		return server;
+	}
+
+	/** An installed app with one activity that takes ACTION_SEND, as the package manager lists it. */
+	public static ResolveInfo sendingApp(String packageName, String label)
+	{
+		ResolveInfo info = new ResolveInfo();
+		info.nonLocalizedLabel = label;
+		info.activityInfo = new ActivityInfo();
+		info.activityInfo.packageName = packageName;
+		info.activityInfo.name = packageName + ".SendActivity";
+		info.activityInfo.applicationInfo = new ApplicationInfo();
+		info.activityInfo.applicationInfo.packageName = packageName;
+		return info;
 	}
 }

@@ -18,9 +18,6 @@ import android.app.NotificationManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.ActivityInfo;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.ResolveInfo;
 import android.os.Binder;
 import android.os.Bundle;
 import android.os.IBinder;
@@ -284,8 +281,8 @@ public class StoreSocialTest
 	public void shareListsTheAppsThatTakeTextAndSendsTheTextToThePickedOne()
 	{
 		Intent send = new Intent(Intent.ACTION_SEND).setType("text/plain");
-		shadowOf(app.getPackageManager()).addResolveInfoForIntent(send, sendingApp("org.example.mail", "Mail"));
-		shadowOf(app.getPackageManager()).addResolveInfoForIntent(send, sendingApp("org.example.chat", "Chat"));
+		shadowOf(app.getPackageManager()).addResolveInfoForIntent(send, AppTestSupport.sendingApp("org.example.mail", "Mail"));
+		shadowOf(app.getPackageManager()).addResolveInfoForIntent(send, AppTestSupport.sendingApp("org.example.chat", "Chat"));
 		MainActivity main = open(MainActivity.class, null);
 		clickText(main.getWindow().getDecorView(), main.getString(R.string.share));
 		AlertDialog chooser = ShadowAlertDialog.getLatestAlertDialog();
@@ -489,18 +486,6 @@ public class StoreSocialTest
 		for (int i = 0; i < extras.length; i += 2)
 			intent.putExtra(extras[i], extras[i + 1]);
 		return intent;
-	}
-
-	private static ResolveInfo sendingApp(String packageName, String label)
-	{
-		ResolveInfo info = new ResolveInfo();
-		info.nonLocalizedLabel = label;
-		info.activityInfo = new ActivityInfo();
-		info.activityInfo.packageName = packageName;
-		info.activityInfo.name = packageName + ".SendActivity";
-		info.activityInfo.applicationInfo = new ApplicationInfo();
-		info.activityInfo.applicationInfo.packageName = packageName;
-		return info;
 	}
 
 	private static void post(String url, String form) throws Exception
