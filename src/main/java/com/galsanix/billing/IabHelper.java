@@ -181,10 +181,11 @@ public class IabHelper {
 		ArrayList<String> purchaseDataList = owned.getStringArrayList(INAPP_PURCHASE_DATA_LIST);
 		ArrayList<String> signatureList = owned.getStringArrayList(INAPP_DATA_SIGNATURE_LIST);
 		for (int i = 0; i < purchaseDataList.size(); i++) {
-			if (verifyPurchase(purchaseDataList.get(i), signatureList.get(i))) {
-				inventory.addPurchase(new Purchase(purchaseDataList.get(i)));
+			String purchaseData = purchaseDataList.get(i);
+			if (verifyPurchase(purchaseData, signatureList.get(i))) {
+				inventory.addPurchase(new Purchase(purchaseData));
 			} else {
-				logDebug("Purchase signature verification failed, not added: " + purchaseDataList.get(i));
+				logDebug("Purchase signature verification failed, not added: " + purchaseData);
 			}
 		}
 		return BILLING_RESPONSE_RESULT_OK;
