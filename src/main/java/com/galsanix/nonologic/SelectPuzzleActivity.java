@@ -13,6 +13,9 @@ import android.widget.ListView;
 
 import com.galsanix.customdialogs.InfoDialog;
 import com.galsanix.customviews.PuzzleBean;
+import com.galsanix.preference.MyLastPuzzlePreferences;
+
+import java.io.File;
 
 /**
  * Base of the puzzle list screens. The content view (getContentView) holds a header and the
@@ -148,6 +151,10 @@ public abstract class SelectPuzzleActivity extends Activity {
 
 	private void deletePuzzle(String fileName) {
 		deleteFile(fileName);
+		// As in GameEditorActivity.cleanContinueData: Continue must not point to a deleted file.
+		if (fileName.equals(MyLastPuzzlePreferences.getFileName(this))) {
+			new File(getFilesDir(), "../shared_prefs/my_last_puzzle_preferences.xml").delete();
+		}
 		adapter.notifyDataSetChanged();
 		setResult(RESULT_OK);
 	}

@@ -256,6 +256,30 @@ public class PlayTest
 	}
 
 	@Test
+	public void deletingTheLeftPuzzleDisablesContinueAndDeletingAnotherKeepsIt() throws Exception
+	{
+		puzzle("1_a.pzu", "A", ROW0, false);
+		puzzle("1_b.pzu", "B", ROW0, false);
+		ActivityController<PuzzleMenuActivity> menu = openMenu();
+		clickTile(menu.get(), 1);
+		SelectPuzzleUser list = open(menu.get(), SelectPuzzleUser.class).get();
+		String left = list.adapter.getFileName(0);
+		clickRow(list, 0);
+		ActivityController<GameNormalActivity> game = open(list, GameNormalActivity.class);
+		tap(game.get(), 6);
+		leave(game);
+		View cont = menu.get().findViewById(R.id.continuePuzzle);
+
+		delete(list, 1);
+		menu.pause().resume();
+		assertTrue(cont.isEnabled());
+		delete(list, 0);
+		assertFalse(app.getFileStreamPath(left).exists());
+		menu.pause().resume();
+		assertFalse(cont.isEnabled());
+	}
+
+	@Test
 	public void infoShowsTheDetailsOfEachKindOfPuzzle() throws Exception
 	{
 		openMenu();
@@ -451,6 +475,14 @@ public class PlayTest
 		rows(list).getChildAt(position).performLongClick();
 		idle(0);
 		return (AlertDialog) ShadowDialog.getLatestDialog();
+	}
+
+	private static void delete(Activity list, int position)
+	{
+		shadowOf(contextMenu(list, position)).clickOnItem(1);
+		idle(0);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		idle(0);
 	}
 
 	private static String text(Activity screen, int id)
