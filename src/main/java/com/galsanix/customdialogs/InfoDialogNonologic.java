@@ -111,7 +111,7 @@ public class InfoDialogNonologic extends InfoDialog {
 
 		//world record
 		TextView worldRecordTv = (TextView)findViewById(R.id.worldRecord);			
-		worldRecordTv.setText(MyChronometer.formatMillis(wrTime));
+		worldRecordTv.setText(wrTime != 0 ? MyChronometer.formatMillis(wrTime) : "--:--");
 		
 		if ((puzzleBean.getLocalRecord() < wrTime || wrTime == 0) && //is a new World Record
 			UserPreference.getUserId(super.getOwnerActivity()) != null && //userId is available 

@@ -130,14 +130,14 @@ public class LoginDialog extends DialogFragment implements ServerConnection.OnHt
 	public void onNewUserRegistered(){
 		UserPreference.saveUsername(getActivity(), username);
 		UserPreference.savePassword(getActivity(), password);
-		loginDialogListener.onUserLogged(username);		
+		if (loginDialogListener != null) loginDialogListener.onUserLogged(username);		
 		dismiss();		
 	}
 
 	public void onUserLogged() {
 		UserPreference.saveUsername(getActivity(), username);
 		UserPreference.savePassword(getActivity(), password);
-		loginDialogListener.onUserLogged(username);		
+		if (loginDialogListener != null) loginDialogListener.onUserLogged(username);		
 		dismiss();
 	}
 	

@@ -121,10 +121,13 @@ public class SelectSizeDialog extends Dialog {
 					EditText rowsEditText = (EditText)findViewById(R.id.rowsEditText);
 					EditText colsEditText = (EditText)findViewById(R.id.columnsEditText);
 					int rows, columns;
-					// Both fields must hold digits; Integer.parseInt throws on empty or
-					// non-numeric text.
-					rows = Integer.parseInt(rowsEditText.getText().toString());
-					columns = Integer.parseInt(colsEditText.getText().toString());
+					// Both fields must hold digits; an empty or non-numeric field keeps the dialog open.
+					try {
+						rows = Integer.parseInt(rowsEditText.getText().toString());
+						columns = Integer.parseInt(colsEditText.getText().toString());
+					} catch (NumberFormatException e) {
+						return;
+					}
 					// Upper clamp runs before the lower one; rows 3 becomes 5 and 55 becomes 40.
 					rows = (rows>MAX_NUMBER_OF_SIDE ? MAX_NUMBER_OF_SIDE : rows);
 					columns = (columns>MAX_NUMBER_OF_SIDE ? MAX_NUMBER_OF_SIDE : columns);

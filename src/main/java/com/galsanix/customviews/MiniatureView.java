@@ -32,6 +32,7 @@ public class MiniatureView extends ViewGroup {
 	public void setAdapter(MiniatureAdapter adapter) {
 		if (adapter != null) {
 			this.adapter = adapter;
+			removeAllViews();
 			for(int i=0; i<adapter.getCount(); i++){
 				addView(adapter.getView(i, null, this));
 			}
@@ -90,7 +91,8 @@ public class MiniatureView extends ViewGroup {
 
 		for(int i=0; i<getChildCount() ; i++){
 			View child = getChildAt(i);
-			measureChild(child, tamañoBase, tamañoBase);
+			int spec = MeasureSpec.makeMeasureSpec(tamañoBase, MeasureSpec.EXACTLY);
+			child.measure(spec, spec);
 		}
 	}
 }

@@ -28,9 +28,8 @@ import org.apache.http.params.HttpParams;
 import org.apache.http.util.EntityUtils;
 
 /**
- * Each public call replaces senderObject before starting a task, and the task reads senderObject
- * again while it runs. Issue only one request at a time per instance, or an earlier task reports
- * the later request's type and message.
+ * Each public call replaces senderObject before starting a task, and the task keeps the
+ * senderObject it was started with, so each task reports its own request's type and message.
  */
 public class ServerConnection{
 	/**
@@ -142,6 +141,7 @@ public class ServerConnection{
 		c.execute(params);
 	}
     private class Communicator extends AsyncTask<NameValuePair, Void,String> {
+    	private SenderObject senderObject = ServerConnection.this.senderObject;
     	private ProgressDialog dialog = new ProgressDialog(context);
     	/**
     	 * Non-null only when doInBackground failed; onPostExecute uses it to choose between the
@@ -168,12 +168,12 @@ public class ServerConnection{
     			HttpResponse response = httpclient.execute(httppost);
     			HttpEntity entity = response.getEntity();
     			// The whole body is read into a string before the connection is aborted. Any HTTP
-    			// status reaches onHttpResult as a normal result.
-    			s = EntityUtils.toString(entity);
+    			// status reaches onHttpResult as a normal result; an answer with no body as "".
+    			s = (entity != null) ? EntityUtils.toString(entity) : "";
     			if (entity != null) {
     				httppost.abort();
+    				entity.consumeContent();
     			}
-    			entity.consumeContent();
     		} catch (ConnectTimeoutException e) {
     			errorMessage = context.getString(R.string.timeoutexception);
     			s = errorMessage;
@@ -185,6 +185,7 @@ public class ServerConnection{
     			errorMessage = context.getString(R.string.cant_connect_to_server);
     			s = errorMessage;
     		}
+    		httpclient.getConnectionManager().shutdown();
     		return s;
     	}
     	private void printRequest(String result){

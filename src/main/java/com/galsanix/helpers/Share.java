@@ -77,7 +77,7 @@ public class Share {
 	 */
 	private static Uri getUriFromBytes(Context context,byte[] myBytes){
 		Uri uri = null;
-        String fileName = "shareImage.png";
+        String fileName = "shareImage.jpg";
         File file = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES) + File.separator + fileName);
         
         FileOutputStream fo;
@@ -136,7 +136,7 @@ public class Share {
 	private static void launchSelectedAction(Context context,String subject, String text,Uri picture,ResolveInfo info){
 		Intent intent = new Intent(Intent.ACTION_SEND);
 		intent.setClassName(info.activityInfo.packageName, info.activityInfo.name);
-		intent.setType("image/png");
+		intent.setType("image/jpeg");
 		if(picture != null){
 			intent.putExtra(Intent.EXTRA_STREAM,picture);
 		}

@@ -34,7 +34,6 @@ public class UpdateFunctions {
 			copyPuzzleFiles(context);
 			MyAppPreferences.updateVersion(context);
 		} else if ( oldVersion < currentVersion ) {
-			MyAppPreferences.updateVersion(context);
 			// Upgrade paths depend only on the stored version. Version 15 only gains puzzles it
 			// lacks. Versions 7 to 12 get a full reinstall of puzzle files with record times
 			// carried over. Versions below 7 lose their old puzzles and times. Versions 13, 14 and
@@ -55,6 +54,8 @@ public class UpdateFunctions {
 				deleteOldPuzzles(context);
 				copyPuzzleFiles(context);
 			} 
+			// Stored only after the upgrade path has run, so an upgrade that stops is run again.
+			MyAppPreferences.updateVersion(context);
 			
 			LockPreferences.updateCurrentLevel(context);
 		}
@@ -74,9 +75,13 @@ public class UpdateFunctions {
 			File file = new File(context.getFilesDir().getPath() + "/" + filesNames2[i]);
 			if ( file.exists() ){
 				// Each stored file must hold '/'-separated fields with a numeric record time at
-				// index 3. A file with fewer fields or text there throws and stops the whole scan.
-				long time = Long.parseLong(UpdateFunctions.getDataFromFile(context, filesNames2[i], 3));
-				times.put(filesNames2[i], time);
+				// index 3. A file that is empty, has fewer fields or text there is skipped.
+				try {
+					long time = Long.parseLong(UpdateFunctions.getDataFromFile(context, filesNames2[i], 3));
+					times.put(filesNames2[i], time);
+				} catch ( Exception e ){
+					e.printStackTrace();
+				}
 			}
 		}
 		return times;
@@ -111,12 +116,14 @@ public class UpdateFunctions {
 		FileInputStream inputStream;
 		try {
 		   inputStream = context.openFileInput(FILENAME);
-		   // The buffer is sized once from available(). If the file cannot be opened or read, null
-		   // is returned.
+		   // The buffer is sized once from available(). If the file is empty or cannot be opened or
+		   // read, null is returned.
 		   byte[] input = new byte[inputStream.available()];
-		   while ( inputStream.read(input) != -1 ) {
+		   // An empty file reads 0 bytes forever, so stop on anything but a positive count.
+		   while ( inputStream.read(input) > 0 ) {
 			   data = new String(input);
 		   }
+		   inputStream.close();
 		} catch (FileNotFoundException e) {
 		   e.printStackTrace();
 		} catch (IOException e) {
@@ -126,8 +133,7 @@ public class UpdateFunctions {
 	}
 	
 	/**
-	 * Add the recordTimes to the new Files, falling back to the record of the 
-	 * old puzzle name (1021_swan) when the old file name has no record.
+	 * Add the recordTimes to the new Files, matched by the old puzzle name.
 	 * 
 	 * @param context
 	 * @param times
@@ -138,15 +144,18 @@ public class UpdateFunctions {
 			File file = new File(context.getFilesDir().getPath() + "/" + filesNames[i]);
 			
 			if ( file.exists() ){
-				PuzzleBean p = PuzzleBean.getFromFile(context, filesNames[i]);
+				PuzzleBean p;
+				// A file that is not a puzzle is skipped.
+				try {
+					p = PuzzleBean.getFromFile(context, filesNames[i]);
+				} catch ( Exception e ){
+					e.printStackTrace();
+					continue;
+				}
 				
 				String oldFileName = p.getOldFileName();
 				
 				Long time = times.get(oldFileName);
-				
-				if ( time == null ){
-					time = times.get("1021_swan");
-				}
 				
 				// A missing or zero time leaves the puzzle unsolved and its file unwritten.
 				if ( time != null && time != 0 ) {

@@ -121,6 +121,13 @@ public abstract class GameActivity extends Activity{
 		});
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (mHelper != null) mHelper.dispose();
+		mHelper = null;
+	}
+
 	// ------------------------ Sound ------------------------
 
 	private void initSounds(){

@@ -116,10 +116,9 @@ public class GcmBroadcastReceiver extends BroadcastReceiver {
 		String rows = intent.getStringExtra(ROWS);
 		String columns = intent.getStringExtra(COLUMNS);
 
-		String msg = String.format(
-				context.getResources().getQuantityString(
+		String msg = context.getResources().getQuantityString(
 						R.plurals.from_author_notification, notificationsCount,
-						author, name, rows, columns));
+						author, name, rows, columns);
 		return msg;
 	}
 

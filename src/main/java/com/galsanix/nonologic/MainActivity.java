@@ -770,6 +770,8 @@ public class MainActivity extends FragmentActivity
 	{
 		super.onDestroy();
 		this.fbUiLifecycleHelper.onDestroy();
+		if (this.mHelper != null) this.mHelper.dispose();
+		this.mHelper = null;
 	}
 	
 	

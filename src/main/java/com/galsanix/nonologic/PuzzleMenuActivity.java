@@ -64,9 +64,8 @@ public class PuzzleMenuActivity extends Activity {
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				PuzzleMenuAdapter.PuzzleMenuItem menuItem = (PuzzleMenuAdapter.PuzzleMenuItem) adapter.getItem(position);
 
-				// The "more" tile is counted too, from the files getType maps to it, so it opens
-				// the purchase screen only when at least one such file exists.
-				if (menuItem.totalPuzzles == 0) {
+				// The "more" tile always opens the purchase screen, whatever files getType maps to it.
+				if (menuItem.totalPuzzles == 0 && menuItem.type != PuzzleMenuAdapter.PURCHASE_PACK_TYPE) {
 					Toast.makeText(PuzzleMenuActivity.this, R.string.there_are_not_puzzles, Toast.LENGTH_SHORT).show();
 				} else {
 					Class clas = getClass(menuItem.type);
@@ -151,6 +150,13 @@ public class PuzzleMenuActivity extends Activity {
 	protected void onPause() {
 		super.onPause();
 		setOnNotificationReceived(null);
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (adapter.mHelper != null) adapter.mHelper.dispose();
+		adapter.mHelper = null;
 	}
 
 	private class OnClickManager implements View.OnClickListener {

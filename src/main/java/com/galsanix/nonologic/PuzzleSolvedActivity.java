@@ -146,5 +146,12 @@ public abstract class PuzzleSolvedActivity extends Activity {
 			fullscreen.show();
 		}
 	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (mHelper != null) mHelper.dispose();
+		mHelper = null;
+	}
 	
 }

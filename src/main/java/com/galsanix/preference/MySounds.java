@@ -104,6 +104,7 @@ public class MySounds {
 			soundPool.unload(undo);
 
 		}
+		soundPool.release();
 
 	}
 

@@ -60,8 +60,11 @@ public class EditorSettingsTest
 		dialog = openSizeDialog(myPuzzles);
 		((CheckBox)dialog.findViewById(R.id.customSizeCheckBox)).performClick();
 		assertEquals(View.VISIBLE, dialog.findViewById(R.id.customViewsLayout).getVisibility());
-		((EditText)dialog.findViewById(R.id.rowsEditText)).setText("3");
 		((EditText)dialog.findViewById(R.id.columnsEditText)).setText("55");
+		dialog.findViewById(R.id.acceptButton).performClick();
+		assertTrue(dialog.isShowing());
+		assertNull(shadowOf(myPuzzles).getNextStartedActivity());
+		((EditText)dialog.findViewById(R.id.rowsEditText)).setText("3");
 		dialog.findViewById(R.id.acceptButton).performClick();
 		assertGrid(open(myPuzzles), 5, 40);
 	}

@@ -12,6 +12,7 @@ import com.galsanix.customviews.PuzzleBean;
 import com.galsanix.preference.LockPreferences;
 import com.galsanix.preference.MyAppPreferences;
 import com.galsanix.preference.UserPreference;
+import com.google.gson.Gson;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -91,7 +92,13 @@ public class MainActivityTest
 	public void upgradeFrom7To12CarriesTimesOverAndBelow7DropsThem() throws IOException
 	{
 		String[] assets = app.getAssets().list("puzzles");
-		write("1021_swan", "swan/5/5/12345");
+		for (String name : assets)
+			if (!name.equals("55.pzn"))
+				write(new Gson().fromJson(new String(asset(name), "UTF-8"), PuzzleBean.class).getOldFileName(), "old/5/5/12345");
+		write("1021_swan", "swan/5/5/54321");
+		write("notes", "not a puzzle");
+		write("notes.txt", "not a puzzle");
+		write("empty", "");
 		app.getSharedPreferences("GameNormalActivity", Context.MODE_PRIVATE).edit().putInt("x", 1).commit();
 		File gamePrefs = new File(app.getFilesDir(), "../shared_prefs/GameNormalActivity.xml");
 		assertTrue(gamePrefs.exists());
@@ -102,8 +109,8 @@ public class MainActivityTest
 		for (String name : assets)
 		{
 			PuzzleBean p = PuzzleBean.getFromFile(app, name);
-			assertTrue(name, p.isSolved());
-			assertEquals(name, 12345, p.getLocalRecord());
+			assertEquals(name, !name.equals("55.pzn"), p.isSolved());
+			assertEquals(name, name.equals("55.pzn") ? 0 : 12345, p.getLocalRecord());
 		}
 		assertEquals(2, LockPreferences.getCurrentLevel(app));
 

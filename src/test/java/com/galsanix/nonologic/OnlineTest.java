@@ -23,9 +23,12 @@ import com.galsanix.helpers.PuzzleSolvedIntentFactory;
 import com.galsanix.helpers.RemotePuzzle;
 import com.galsanix.helpers.ServerConnection;
 import com.galsanix.preference.UserPreference;
+import com.galsanix.preference.GcmPreference;
 import com.galsanix.server.GameServerStandIn;
+import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
+import java.net.InetSocketAddress;
 import java.net.URI;
 
 import org.junit.After;
@@ -35,6 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -79,6 +83,15 @@ public class OnlineTest
 		submit(dialog, "ann", "secret1", Dialog.BUTTON_POSITIVE);
 		waitToast(R.string.login_successful);
 		assertGreeted(main, "ann");
+
+		// After a rotation the framework rebuilds the dialog without its listener.
+		UserPreference.clearUserName(app);
+		ActivityController<MainActivity> rotated = Robolectric.buildActivity(MainActivity.class).setup();
+		openLoginDialog(rotated.get());
+		main = rotated.recreate().get();
+		submit(loginDialog(main), "ann", "secret1", Dialog.BUTTON_POSITIVE);
+		waitToast(R.string.login_successful);
+		assertEquals("ann", UserPreference.getGuestUsername(app));
 	}
 
 	/** Empty fields, a short password, a taken name and a wrong password are refused. */
@@ -105,6 +118,14 @@ public class OnlineTest
 		waitToast(R.string.incorrect_username_passsord);
 		assertTrue(dialog.isShowing());
 		assertNull(UserPreference.getGuestUsername(app));
+
+		HttpServer noBody = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		noBody.createContext("/", exchange -> { exchange.sendResponseHeaders(204, -1); exchange.close(); });
+		noBody.start();
+		GcmPreference.saveHomeUrl(app, "http://127.0.0.1:" + noBody.getAddress().getPort() + "/");
+		submit(dialog, "ann", "secret1", Dialog.BUTTON_POSITIVE);
+		waitToast(R.string.cant_login);
+		noBody.stop(0);
 	}
 
 	/** Share uploads a puzzle (remote id saved, shared icon, listed for download); a nearly empty one is refused. */
@@ -260,6 +281,11 @@ public class OnlineTest
 	{
 		main.findViewById(R.id.registerAsGuest).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
+		return loginDialog(main);
+	}
+
+	private static AlertDialog loginDialog(MainActivity main)
+	{
 		return (AlertDialog) ((DialogFragment) main.getSupportFragmentManager().findFragmentByTag("loginDialog")).getDialog();
 	}
 

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Application;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
@@ -84,6 +85,12 @@ public class PlayTest
 		clickTile(menu, 2);
 		assertNull(shadowOf(menu).getNextStartedActivity());
 		assertEquals(app.getString(R.string.there_are_not_puzzles), ShadowToast.getTextOfLatestToast());
+		for (String file : app.fileList())
+			if (file.endsWith(".pzn") && PuzzleBean.getFromFile(app, file).getSource() != 0)
+				app.deleteFile(file);
+		menu = openMenu().get();
+		clickTile(menu, 4);
+		assertEquals(PurchaseActivity.class.getName(), shadowOf(menu).getNextStartedActivity().getComponent().getClassName());
 		assertFalse(menu.findViewById(R.id.continuePuzzle).isEnabled());
 	}
 
@@ -104,6 +111,12 @@ public class PlayTest
 
 		solveAllButFirstRowThenItThroughTheGame(list, 1);
 		assertTrue(ShadowToast.showedToast(app.getString(R.string.level_2_unlocked)));
+		idle(0);
+		ViewGroup miniature = (ViewGroup) rows(list).getChildAt(0).findViewById(R.id.miniatureView1);
+		assertEquals(25, miniature.getChildCount());
+		for (int i = 0; i < miniature.getChildCount(); i++)
+			assertEquals(miniature.getChildAt(i).getWidth(), miniature.getChildAt(i).getMeasuredWidth());
+		assertTrue(miniature.getChildAt(0).getWidth() > 0);
 		assertEquals(View.INVISIBLE, list.findViewById(R.id.star2_lock).getVisibility());
 		assertEquals(View.VISIBLE, list.findViewById(R.id.star3_lock).getVisibility());
 		list.findViewById(R.id.star2).performClick();
@@ -129,6 +142,7 @@ public class PlayTest
 		clickTile(menu, 0);
 		ActivityController<SelectPuzzleNonologic> list = open(menu, SelectPuzzleNonologic.class);
 		Intent listIntent = sent;
+		int boundServices = shadowOf((Application) app).getBoundServiceConnections().size();
 		clickRow(list.get(), 0);
 		ActivityController<GameNormalActivity> game = open(list.get(), GameNormalActivity.class);
 		Intent gameIntent = sent;
@@ -149,6 +163,7 @@ public class PlayTest
 
 		leave(result);
 		leave(game);
+		assertEquals(boundServices, shadowOf((Application) app).getBoundServiceConnections().size());
 		shadowOf(list.get()).receiveResult(gameIntent, Activity.RESULT_OK, null);
 		leave(list);
 		shadowOf(menu).receiveResult(listIntent, shadowOf(list.get()).getResultCode(), null);

@@ -245,12 +245,12 @@ public class StoreSocialTest
 		idleUntil(() -> tiles.getChildAt(3).findViewById(R.id.littleIcon).getVisibility() == View.VISIBLE);
 		assertEquals("0 / 1", text(tiles.getChildAt(3), R.id.text));
 
-		app.sendBroadcast(push("typeOfMessage", "puzzle", "author", "Ann Friend", "name", "Star",
+		app.sendBroadcast(push("typeOfMessage", "puzzle", "author", "Ann Friend", "name", "100% Star",
 				"rows", "2", "columns", "2", "data", "0110", "fbUserId", "201"));
 		idle();
 		notification = shadowOf(notifications).getNotification(GcmBroadcastReceiver.NOTIFICATION_ID);
 		assertEquals("2 new puzzles received", notification.extras.getString(Notification.EXTRA_TITLE));
-		assertEquals("Latest from Ann Friend: Star (2 x 2)", notification.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+		assertEquals("Latest from Ann Friend: 100% Star (2 x 2)", notification.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
 
 		Intent[] stack = shadowOf(notification.contentIntent).getSavedIntents();
 		leave(menu);
