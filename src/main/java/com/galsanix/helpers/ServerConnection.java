@@ -169,8 +169,9 @@ public class ServerConnection{
     			HttpEntity entity = response.getEntity();
     			// The whole body is read into a string before the connection is aborted. Any HTTP
     			// status reaches onHttpResult as a normal result; an answer with no body as "".
-    			s = (entity != null) ? EntityUtils.toString(entity) : "";
+    			s = "";
     			if (entity != null) {
+    				s = EntityUtils.toString(entity);
     				httppost.abort();
     				entity.consumeContent();
     			}
