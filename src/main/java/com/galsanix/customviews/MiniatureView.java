@@ -73,16 +73,15 @@ public class MiniatureView extends ViewGroup {
 	}
 
 	protected void centerPuzzle(int w, int h) {
-		// origin.x takes the horizontal leftover and origin.y the vertical one; in the example
-		// above origin is (10, 0).
-		int originX = (h - (tileSide * adapter.getNumRows()));
+		// origin.x takes the horizontal leftover and origin.y the vertical one.
+		int originY = (h - (tileSide * adapter.getNumRows()));
 		// A negative leftover is kept whole rather than halved.
-		if (originX > 0)
-			originX /= 2;
-		int originY = (w - (tileSide * adapter.getNumColumns()));
 		if (originY > 0)
 			originY /= 2;
-		origin.set(originY, originX);
+		int originX = (w - (tileSide * adapter.getNumColumns()));
+		if (originX > 0)
+			originX /= 2;
+		origin.set(originX, originY);
 	}
 	
 	//Definimos el tamaño de los tiles segun un tamañoBase que sera el tileSide.

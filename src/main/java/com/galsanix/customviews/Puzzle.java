@@ -474,7 +474,7 @@ public class Puzzle extends AdapterView {
 	private void moveZoom(MotionEvent event) {
 		if(draggedSquares!=null && draggedSquares.size()>0) {
 			ClueSquare center=(ClueSquare) lastSquare;
-			if(center.getClueType()==0) {
+			if(center.getClueType()==ClueSquare.HEADER_CELL) {
 				// The pixel shift is divided by the tile side using integer division, and xLast
 				// still advances. With a tile side of 40, a 90 px shift moves the zoom two tiles,
 				// and a 30 px shift moves it none.
@@ -573,8 +573,8 @@ public class Puzzle extends AdapterView {
 			verticalPuzzleCells=adapter.getVerticalCells()-adapter.getHeaderCells();
 			
 			// Side and header cells are 24 px each.
-			sideWidth=adapter.getSideCells()*24;
-			headerHeight=adapter.getHeaderCells()*24;
+			sideWidth=adapter.getSideCells()*ClueSquare.CLUE_TILE_SIZE;
+			headerHeight=adapter.getHeaderCells()*ClueSquare.CLUE_TILE_SIZE;
 			
 			// This is the largest square tile that fits both axes. For example, at 480 px wide
 			// with 2 side cells and 10 puzzle columns, (480-48)/10 = 43. Each axis needs at least
@@ -682,9 +682,7 @@ public class Puzzle extends AdapterView {
 			int puzzleTileWidth=(totalWidth-sideWidth) / horizontalPuzzleCells;
 			int puzzleTileHeight=(totalHeight-headerHeight) / verticalPuzzleCells;
 			
-			int tileSide=puzzleTileWidth<=puzzleTileHeight?puzzleTileWidth:puzzleTileHeight;
-
-			return tileSide;
+			return puzzleTileWidth<=puzzleTileHeight?puzzleTileWidth:puzzleTileHeight;
 		}
 
 		public void nextRight(View view) {

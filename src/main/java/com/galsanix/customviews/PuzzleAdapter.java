@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 import android.widget.Adapter;
 
 import com.galsanix.nonologic.GameActivity;
+import com.galsanix.preference.MySounds;
 
 import java.util.ArrayList;
 import java.util.Stack;
@@ -44,12 +45,12 @@ public class PuzzleAdapter implements Adapter
 		this.puzzleStruct.setOnPuzzleEventsListener(puzzleEventsListener);
 	}
 	
-	public PuzzleAdapter(Context context, PuzzleBean puzzleBean, String chipPuzzleData, boolean doubleMarked) 
+	public PuzzleAdapter(Context context, PuzzleBean puzzleBean, String puzzleDataToLoad, boolean showClues) 
 	{
 		this.context = context;
 		undoStack = new Stack<Point>();
 		
-		puzzleStruct = new PuzzleStruct(puzzleBean, chipPuzzleData, doubleMarked);
+		puzzleStruct = new PuzzleStruct(puzzleBean, puzzleDataToLoad, showClues);
 		puzzleStruct.registerDataSetObserver(observer);
 	}
 	
@@ -126,7 +127,6 @@ public class PuzzleAdapter implements Adapter
 	@Override
 	public View getView(int id, View convertView, ViewGroup parent) 
 	{
-		View newView;
 		// A recycled view is reused without setup. Id, listener and drawable are set only when a
 		// square is created.
 		Square square = (convertView == null) ? null: (Square)(convertView);
@@ -143,8 +143,7 @@ public class PuzzleAdapter implements Adapter
 		square.setRowMultipleOfFive(puzzleStruct.isRowMultipleOfFive(id));
 		square.setColumnMultipleOfFive(puzzleStruct.isColumnMultipleOfFive(id));
 		
-		newView = square;
-		return newView;
+		return square;
 	}
 
 	@Override
@@ -195,7 +194,7 @@ public class PuzzleAdapter implements Adapter
 			int currentState = item.getCurrentState();
 			if(oldState != currentState)
 			{
-				((GameActivity)context).playSound(5);
+				((GameActivity)context).playSound(MySounds.SQUARE_CHANGE);
 				puzzleStruct.setState(item.getId(), currentState);
 				undoStack.push(new Point(item.getId(), oldState));
 				if (puzzleStruct.isCheckable()) puzzleStruct.checkIsSolved();
@@ -216,10 +215,10 @@ public class PuzzleAdapter implements Adapter
 	{
 		if(undoStack.size() > 0)
 		{
-			((GameActivity)context).playSound(6);
-			Point currentState = undoStack.pop();
-			int id = currentState.x;
-			int state = currentState.y;
+			((GameActivity)context).playSound(MySounds.UNDO);
+			Point lastMove = undoStack.pop();
+			int id = lastMove.x;
+			int state = lastMove.y;
 			puzzleStruct.setState(id, state);
 		}
 	}
@@ -257,14 +256,14 @@ public class PuzzleAdapter implements Adapter
 		puzzleStruct.checkErrors();
 	}
 	
-	public void hint(int freeSquares)
+	public void hint(int hintsUsed)
 	{
-		puzzleStruct.hint(freeSquares);
+		puzzleStruct.hint(hintsUsed);
 	};
 
-	public String getCurrentPuzzleString(int status)
+	public String getCurrentPuzzleString(int allData)
 	{
-		return puzzleStruct.getPuzzleDataToSave(status);
+		return puzzleStruct.getPuzzleDataToSave(allData);
 	}
 
 	public void reset()
@@ -284,13 +283,13 @@ public class PuzzleAdapter implements Adapter
 		return puzzleStruct.getZoomAreaYIds(id, radius);
 	}
 	
-	public ArrayList<Integer> getZoomXIds(int numcells, int column)
+	public ArrayList<Integer> getZoomXIds(int pos1, int pos2)
 	{
-		return puzzleStruct.getZoomXIds(numcells, column);
+		return puzzleStruct.getZoomXIds(pos1, pos2);
 	}
 	
-	public ArrayList<Integer> getZoomYIds(int numcells, int column)
+	public ArrayList<Integer> getZoomYIds(int pos1, int pos2)
 	{
-		return puzzleStruct.getZoomYIds(numcells, column);
+		return puzzleStruct.getZoomYIds(pos1, pos2);
 	}
 }

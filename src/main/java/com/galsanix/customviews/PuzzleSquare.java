@@ -39,14 +39,14 @@ public class PuzzleSquare extends Square
 		final int[] drawableState = super.onCreateDrawableState(extraSpace + 3);
 		switch (getCurrentState())
 		{
-			case 1://Foreground
+			case STATE_FORE:
 				mergeDrawableStates(drawableState, STATES_FOREGROUND);
 				break;
-			case 2://Background
+			case STATE_BACK:
 				mergeDrawableStates(drawableState, STATES_BACKGROUND);
 				break;
 			// Any state other than 0, 1 or 2 adds no custom drawable state.
-			case 0://Empty
+			case STATE_EMPTY:
 				mergeDrawableStates(drawableState, STATES_EMPTY);
 				break;
 		}
@@ -132,8 +132,8 @@ public class PuzzleSquare extends Square
 			GameActivity activity = (GameActivity)this.getContext(); 
 			return activity.getColorPaletteState();
 		}
-		// Outside GameActivity the palette gives state 0, which is empty.
-		return 0;
+		// Outside GameActivity the palette gives the empty state.
+		return STATE_EMPTY;
 	}
 	
 	@Override

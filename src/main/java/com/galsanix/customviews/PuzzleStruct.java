@@ -256,13 +256,13 @@ public class PuzzleStruct {
 				textNumber = getHeaderNumber(absolutePosition) + "";
 				// Padding zeros get no text.
 				textNumber = "0".equals(textNumber) ? null : textNumber;
-				result = new ClueSquare(context, textNumber, 0);
+				result = new ClueSquare(context, textNumber, ClueSquare.HEADER_CELL);
 			break;
 
 			case CLUE_SIDE_CELL:
 				textNumber = getSideNumber(absolutePosition) + "";
 				textNumber = "0".equals(textNumber) ? null : textNumber;
-				result = new ClueSquare(context, textNumber, 1);
+				result = new ClueSquare(context, textNumber, ClueSquare.SIDE_CELL);
 			break;
 
 			case NULL_CELL:
@@ -321,8 +321,8 @@ public class PuzzleStruct {
 	 * no 1 gives 0. If no line has a 1, the width is 0 and the result is empty.
 	 */
 	private static int[] getNumbers(String[] vectors) {
-		int longestString = 0;
-		int partialLongestString;
+		int maxRuns = 0;
+		int runCount;
 
 		String[] numbers = new String[vectors.length];
 
@@ -330,11 +330,11 @@ public class PuzzleStruct {
 			// split drops trailing empty strings, so an all-zero line yields no groups; the check
 			// below handles that case.
 			String[] activeGroups = vectors[i].split("0");
-			partialLongestString = 0;
+			runCount = 0;
 
 			for (int k = 0; k < activeGroups.length; k++) {
 				if (!"".equals(activeGroups[k])) {
-					partialLongestString++;
+					runCount++;
 
 					if (numbers[i] == null) {
 						numbers[i] = Integer.toString(activeGroups[k].length());
@@ -343,8 +343,8 @@ public class PuzzleStruct {
 					}
 				}
 			}
-			if (partialLongestString > longestString) {
-				longestString = partialLongestString;
+			if (runCount > maxRuns) {
+				maxRuns = runCount;
 			}
 			if (activeGroups.length == 0) {
 				numbers[i] = "0";
@@ -354,17 +354,17 @@ public class PuzzleStruct {
 		// NORMALIZE NUMBER OF ROWS AND COLUMNS...
 		for (int i = 0; i < numbers.length; i++) {
 			String[] simpleLine = numbers[i].split("-");
-			for (int k = 0; k < longestString - simpleLine.length; k++) {
+			for (int k = 0; k < maxRuns - simpleLine.length; k++) {
 				numbers[i] = "0-" + numbers[i];
 			}
 		}
 
-		int[] array = new int[vectors.length * longestString];
+		int[] array = new int[vectors.length * maxRuns];
 
 		for (int i = 0; i < vectors.length; i++) {
 			String[] simpleLine = numbers[i].split("-");
-			for (int k = 0; k < longestString; k++) {
-				array[i * longestString + k] = Integer.parseInt(simpleLine[k]);
+			for (int k = 0; k < maxRuns; k++) {
+				array[i * maxRuns + k] = Integer.parseInt(simpleLine[k]);
 			}
 		}
 
@@ -585,14 +585,14 @@ public class PuzzleStruct {
 	 * give 1,0,1. Unused compare slots stay 0 and never match, because trimZeros left no zero
 	 * clues.
 	 */
-	private static int[] getCorrectClues(int[] verticalBlocks, int[] clues) {
+	private static int[] getCorrectClues(int[] blocks, int[] clues) {
 		int[] correctClues = new int[clues.length];
 
 		boolean areZeros = false;
 
 		// VER SI HAY ALGUN BLOCK IGUAL A CERO
-		for (int i = 0; i < verticalBlocks.length; i++) {
-			if (verticalBlocks[i] == 0) {
+		for (int i = 0; i < blocks.length; i++) {
+			if (blocks[i] == 0) {
 				areZeros = true;
 			}
 		}
@@ -605,12 +605,12 @@ public class PuzzleStruct {
 			int[] compareClues = new int[clues.length];
 
 			for (int i = 0; i < compareClues.length; i++) {
-				if (verticalBlocks.length > i) {
+				if (blocks.length > i) {
 					if (!broken) {
-						if (verticalBlocks[i] == 0) {
+						if (blocks[i] == 0) {
 							broken = true;
 						} else {
-							compareClues[i] = verticalBlocks[i];
+							compareClues[i] = blocks[i];
 						}
 					}
 				}
@@ -630,12 +630,12 @@ public class PuzzleStruct {
 			compareClues = new int[clues.length];
 
 			for (int i = 0, inv = compareClues.length - 1; i < compareClues.length; i++, inv--) {
-				if (verticalBlocks.length > i) {
+				if (blocks.length > i) {
 					if (!broken) {
-						if (verticalBlocks[verticalBlocks.length - i - 1] == 0) {
+						if (blocks[blocks.length - i - 1] == 0) {
 							broken = true;
 						} else {
-							compareClues[inv] = verticalBlocks[verticalBlocks.length - i - 1];
+							compareClues[inv] = blocks[blocks.length - i - 1];
 						}
 					}
 				}
@@ -651,9 +651,9 @@ public class PuzzleStruct {
 		} else {
 			// A fully decided line is matched only when its run count equals the clue count.
 			// Otherwise every flag stays 0.
-			if (verticalBlocks.length == clues.length) {
+			if (blocks.length == clues.length) {
 				for (int i = 0; i < clues.length; i++) {
-					if (verticalBlocks[i] == clues[i]) {
+					if (blocks[i] == clues[i]) {
 						correctClues[i] = 1;
 					} else {
 						correctClues[i] = 0;
@@ -834,9 +834,7 @@ public class PuzzleStruct {
 		String partA = string.substring(0, shift);
 		String partB = string.substring(shift);
 
-		String data = partB + partA;
-
-		return data;
+		return partB + partA;
 	}
 
 	/**
@@ -956,10 +954,10 @@ public class PuzzleStruct {
 		int column1 = getColumn(pos1);
 		int column2 = getColumn(pos2);
 
-		int i = column1 > column2 ? column2 : column1;
+		int firstColumn = column1 > column2 ? column2 : column1;
 		int zoomXCells = Math.abs(getColumn(pos2) - getColumn(pos1));
 
-		return getZoomLineXIds(i, zoomXCells);
+		return getZoomLineXIds(firstColumn, zoomXCells);
 	}
 
 	public ArrayList<Integer> getZoomYIds(int pos1, int pos2) {

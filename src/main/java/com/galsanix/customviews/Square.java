@@ -117,12 +117,12 @@ public abstract class Square extends View {
 
     public abstract void userClick();
 
-    public abstract int getNormalHeight(int initX);
+    public abstract int getNormalHeight(int tileSize);
 
-    public abstract int getNormalWidth(int initY);
+    public abstract int getNormalWidth(int tileSize);
 
-    public abstract int getZoomedHeight(int initX, int newNumXCells);
+    public abstract int getZoomedHeight(int maxZoomSize, int minZoomSize);
 
-    public abstract int getZoomedWidth(int initY, int newNumYCells);
+    public abstract int getZoomedWidth(int maxZoomSize, int minZoomSize);
 
 }

@@ -207,8 +207,8 @@ public class Zoom {
     public static float xDragging(MotionEvent event) {
         // Compares pointer 0 now against its oldest batched sample, so the event needs at least
         // one historical sample.
-        float historicalRadius = event.getHistoricalX(0);
-        return Math.abs(event.getX() - historicalRadius);
+        float historicalX = event.getHistoricalX(0);
+        return Math.abs(event.getX() - historicalX);
     }
 
     /**
@@ -216,8 +216,8 @@ public class Zoom {
      * Useful for y dragging factor.
      */
     public static float yDragging(MotionEvent event) {
-        float historicalRadius = event.getHistoricalY(0);
-        return Math.abs(event.getY() - historicalRadius);
+        float historicalY = event.getHistoricalY(0);
+        return Math.abs(event.getY() - historicalY);
     }
 
     /**
