@@ -107,7 +107,7 @@ public class ServerConnection{
 	public void setWorldRecord(String remoteId, WorldRecord wr) {
 		setRequestType(SenderObject.REQUEST_TYPE_SET_SCORE);
 		// Argument order must match the SET_SCORE case: puzzle id, time, user id, location, name.
-		NameValuePair[] params = senderObject.getHttpPostParams(remoteId,"" + wr.getWorlRecordTime(),"" + wr.getWorldRecordUserId(),wr.getRecordLocation(),wr.getWorldRecordName());
+		NameValuePair[] params = senderObject.getHttpPostParams(remoteId,"" + wr.getWorldRecordTime(),"" + wr.getWorldRecordUserId(),wr.getRecordLocation(),wr.getWorldRecordName());
 		httpRequest(params);
 	}
 	public void ratePuzzle(String remoteId,int newRate,int oldRate,boolean isFirst){

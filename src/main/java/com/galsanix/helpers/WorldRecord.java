@@ -36,7 +36,7 @@ public class WorldRecord {
 				+ " / UserId: "+ worldRecordUserId + " / Country: " + worldRecordLocation;
 	}
 
-	public long getWorlRecordTime() {
+	public long getWorldRecordTime() {
 		return worldRecordTime;
 	}
 

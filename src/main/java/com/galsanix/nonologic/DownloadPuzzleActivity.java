@@ -61,7 +61,7 @@ public class DownloadPuzzleActivity extends FragmentActivity {
 		setContentView(R.layout.download_activity);
 		
 		final ListView puzzleList = (ListView)findViewById(R.id.puzzleList);
-		puzzleList.setOnItemClickListener(new OnPuzzleCliked());
+		puzzleList.setOnItemClickListener(new OnPuzzleClicked());
 		
 		View moreView = getLayoutInflater().inflate(R.layout.footer, null, false);
 		puzzleList.addFooterView(moreView);
@@ -227,7 +227,7 @@ public class DownloadPuzzleActivity extends FragmentActivity {
 	}
 	
 
-	private class OnPuzzleCliked implements AdapterView.OnItemClickListener {
+	private class OnPuzzleClicked implements AdapterView.OnItemClickListener {
 		@Override
 		public void onItemClick(AdapterView<?> listView, View view, int position,
 				long id) {

@@ -157,7 +157,7 @@ public abstract class GameActivity extends Activity{
 		tg .setOnCheckedChangeListener(new OnColorChangeHandler());
 
 		LinearLayout gridLayout=(LinearLayout)findViewById(R.id.gridLayout);
-		gridLayout.setBackgroundDrawable(MyColors.getGameBackgoundDrawable(this));
+		gridLayout.setBackgroundDrawable(MyColors.getGameBackgroundDrawable(this));
 
 		RelativeLayout menuBar = (RelativeLayout)findViewById(R.id.menuBarLayout);
 		menuBar.setBackgroundDrawable(MyColors.getMenubarDrawable(this));

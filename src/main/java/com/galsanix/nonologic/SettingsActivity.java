@@ -125,7 +125,7 @@ public class SettingsActivity extends Activity {
 		
 		LinearLayout gridLayout = (LinearLayout) findViewById(R.id.gridLayout);
 		
-		gridLayout.setBackgroundDrawable(MyColors.getGameBackgoundDrawable(this));
+		gridLayout.setBackgroundDrawable(MyColors.getGameBackgroundDrawable(this));
 		
 		// Together with setTouchEnabled(false), this keeps the sample grid from being played.
 		gridLayout.setClickable(false);

@@ -126,7 +126,7 @@ public class MyColors {
 		return context.getResources().getDrawable(CLUE_SQUARE_DRAWABLES[getColorSet(context)]);
 	}
 
-	public static Drawable getGameBackgoundDrawable(Context context) {
+	public static Drawable getGameBackgroundDrawable(Context context) {
 		return context.getResources().getDrawable(GAME_BACKGROUND_DRAWABLES[getColorSet(context)]);
 	}
 
