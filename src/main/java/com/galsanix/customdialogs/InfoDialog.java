@@ -9,6 +9,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.galsanix.customviews.PuzzleBean;
+import com.galsanix.customviews.PuzzleStruct;
 import com.galsanix.helpers.AndroidFileIO;
 import com.galsanix.helpers.MyChronometer;
 import com.galsanix.nonologic.R;
@@ -157,9 +158,8 @@ public abstract class InfoDialog extends Dialog{
 		
 		if (currentHint != -1){
 			hints.setVisibility(View.VISIBLE);
-			//5 is the maximum number of hints
 			hints.setText(getContext().getString(R.string.hint) + " " + 
-						  currentHint + "/" + 5);		
+						  currentHint + "/" + PuzzleStruct.MAX_HINTS_ALLOWED);		
 		} else {
 			hints.setVisibility(View.GONE);
 		}

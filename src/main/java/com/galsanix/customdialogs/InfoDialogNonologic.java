@@ -51,9 +51,9 @@ public class InfoDialogNonologic extends InfoDialog {
 		if (puzzleBean.getSource() == 0){//Nonologic Puzzle (from mainPack)	
 			//if puzzle comes from Nonologic (the main pack), show achievement						
 			switch (puzzleBean.getAchievement()){
-			case 1: imageId = R.drawable.bronze_achievement; break;
-			case 2: imageId = R.drawable.silver_achievement; break;
-			case 3: imageId = R.drawable.gold_achievement; break;		
+			case PuzzleBean.ACHIEVEMENT_BRONZE: imageId = R.drawable.bronze_achievement; break;
+			case PuzzleBean.ACHIEVEMENT_SILVER: imageId = R.drawable.silver_achievement; break;
+			case PuzzleBean.ACHIEVEMENT_GOLD: imageId = R.drawable.gold_achievement; break;		
 			}			
 		} else {
 			if (puzzleBean.isSolved()){
@@ -193,12 +193,12 @@ public class InfoDialogNonologic extends InfoDialog {
 			TextView goldAchievement = (TextView)findViewById(R.id.goldAchievementText);
 			
 			switch (puzzleBean.getAchievement()){
-			case 2: achievementLayout.setVisibility(View.VISIBLE);				
+			case PuzzleBean.ACHIEVEMENT_SILVER: achievementLayout.setVisibility(View.VISIBLE);				
 						silverAchievement.setVisibility(View.GONE);
 						goldAchievement.setVisibility(View.VISIBLE);
 						goldAchievement.setText(MyChronometer.formatMillis(puzzleBean.getGoldTime()));
 						break;
-			case 3: achievementLayout.setVisibility(View.GONE);	
+			case PuzzleBean.ACHIEVEMENT_GOLD: achievementLayout.setVisibility(View.GONE);	
 						break;				
 			default: achievementLayout.setVisibility(View.VISIBLE);
 			 				silverAchievement.setVisibility(View.VISIBLE);

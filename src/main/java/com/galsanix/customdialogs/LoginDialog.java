@@ -10,6 +10,7 @@ import android.widget.Button;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.galsanix.helpers.SenderObject;
 import com.galsanix.helpers.ServerConnection;
 import com.galsanix.nonologic.R;
 import com.galsanix.preference.Languages;
@@ -148,7 +149,7 @@ public class LoginDialog extends DialogFragment implements ServerConnection.OnHt
 		String message = null;
 		
 		switch (requestType) {		
-		case 2: //register new user			
+		case SenderObject.REQUEST_TYPE_REGISTER_NEW_USER:			
 			if ("Username taken".equals(result)){
 				message = getString(R.string.username_taken);																						
 			} else if ("Account created".equals(result)){
@@ -159,7 +160,7 @@ public class LoginDialog extends DialogFragment implements ServerConnection.OnHt
 				message = getString(R.string.error_authentication_reopen);									
 			}
 			break;
-		case 3: //login
+		case SenderObject.REQUEST_TYPE_LOGIN_USER:
 			if ("Login successful".equals(result)){
 				//save preferences
 				message = getString(R.string.login_successful);	

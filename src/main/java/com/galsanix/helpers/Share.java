@@ -140,8 +140,7 @@ public class Share {
 		if(picture != null){
 			intent.putExtra(Intent.EXTRA_STREAM,picture);
 		}
-		// Intent.FLAG_ACTIVITY_CLEAR_WHEN_TASK_RESET
-		intent.addFlags(524288);
+		intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_WHEN_TASK_RESET);
 		intent.putExtra(Intent.EXTRA_SUBJECT, subject);
 	    intent.putExtra(Intent.EXTRA_TEXT, text + "\n" + context.getString(R.string.google_play_link));
 		context.startActivity(intent);
@@ -152,8 +151,7 @@ public class Share {
 		intent.setType("text/plain");
 		intent.putExtra(Intent.EXTRA_SUBJECT, subject);
 	    intent.putExtra(Intent.EXTRA_TEXT, text + "\n" + context.getString(R.string.google_play_link));
-	    // Intent.FLAG_ACTIVITY_CLEAR_WHEN_TASK_RESET
-	    intent.addFlags(524288);
+	    intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_WHEN_TASK_RESET);
 		context.startActivity(intent);
 
 	}

@@ -20,6 +20,7 @@ import com.galsanix.customdialogs.PurchaseDialog;
 import com.galsanix.customviews.Puzzle;
 import com.galsanix.customviews.PuzzleAdapter;
 import com.galsanix.customviews.PuzzleBean;
+import com.galsanix.customviews.Square;
 import com.galsanix.customviews.ToggleGroup;
 import com.galsanix.preference.LockPreferences;
 import com.galsanix.preference.MyAppPreferences;
@@ -37,7 +38,7 @@ public abstract class GameActivity extends Activity{
 	public static final String EXTRA_FILE="fileName";
 
 	// Current state
-	private int colorPaletteState = 1;
+	private int colorPaletteState = Square.STATE_FORE;
 	/**
 	 * Read from preferences in initSounds; setSoundEnabled writes it back.
 	 */
@@ -193,15 +194,15 @@ public abstract class GameActivity extends Activity{
 
 		@Override
 		public void onCheckedChanged(ToggleGroup group, int checked) {
-			playSound(4);
+			playSound(MySounds.MODE_CHANGE);
 			if (checked == R.id.buttonColor1){
-				colorPaletteState = 0;
+				colorPaletteState = Square.STATE_EMPTY;
 			}
 			else if (checked == R.id.buttonColor2){
-				colorPaletteState = 1;
+				colorPaletteState = Square.STATE_FORE;
 			}
 			else if (checked == R.id.buttonColor3){
-				colorPaletteState = 2;
+				colorPaletteState = Square.STATE_BACK;
 			}
 		}
 	}

@@ -16,6 +16,7 @@ import com.galsanix.customdialogs.OnSaveAsDialog;
 import com.galsanix.customdialogs.SaveAsDialog;
 import com.galsanix.customviews.PuzzleAdapter;
 import com.galsanix.customviews.PuzzleBean;
+import com.galsanix.customviews.PuzzleStruct;
 import com.galsanix.preference.MyLastPuzzlePreferences;
 import com.galsanix.preference.UserPreference;
 
@@ -75,7 +76,7 @@ public class GameEditorActivity extends GameActivity {
 
 	@Override
 	protected Boolean saveData(String saveAsName) {	
-		String s = adapter.getCurrentPuzzleString(0);
+		String s = adapter.getCurrentPuzzleString(PuzzleStruct.FLAG_ONLY_ACTIVES);
 
 		Boolean saved;
 		// A grid string without any '1' is not saved; the user gets a toast and the method returns

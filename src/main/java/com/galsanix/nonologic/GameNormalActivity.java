@@ -18,10 +18,12 @@ import com.galsanix.customdialogs.InfoDialog;
 import com.galsanix.customviews.OnPuzzleEventsListener;
 import com.galsanix.customviews.PuzzleAdapter;
 import com.galsanix.customviews.PuzzleBean;
+import com.galsanix.customviews.PuzzleStruct;
 import com.galsanix.helpers.MyChronometer;
 import com.galsanix.helpers.PuzzleSolvedIntentFactory;
 import com.galsanix.preference.LockPreferences;
 import com.galsanix.preference.MyLastPuzzlePreferences;
+import com.galsanix.preference.MySounds;
 
 import java.io.File;
 
@@ -89,7 +91,7 @@ public class GameNormalActivity extends GameActivity {
 			String lastStates = MyLastPuzzlePreferences.getData(this);
 			adapter = new PuzzleAdapter(this, puzzleBean, lastStates, true);
 		} else {
-			String fileName = intent.getStringExtra("fileName");
+			String fileName = intent.getStringExtra(EXTRA_FILE);
 			puzzleBean = PuzzleBean.getFromFile(this, fileName);
 			adapter = new PuzzleAdapter(this, puzzleBean, null, true);
 		}
@@ -113,9 +115,9 @@ public class GameNormalActivity extends GameActivity {
 
 	@Override
 	protected Boolean saveData(String fileName) {
-		String data = adapter.getCurrentPuzzleString(1);
+		String data = adapter.getCurrentPuzzleString(PuzzleStruct.FLAG_ALL_CELLS);
 
-		return MyLastPuzzlePreferences.saveData(this, data.toString())
+		return MyLastPuzzlePreferences.saveData(this, data)
 				&& MyLastPuzzlePreferences.saveFileName(this, fileName)
 				&& MyLastPuzzlePreferences.saveTime(this, chrono.getMsElapsed())
 				&& MyLastPuzzlePreferences.saveCurrentHints(this, currentHints);
@@ -241,7 +243,7 @@ public class GameNormalActivity extends GameActivity {
 				}
 			}, ON_SOLVED_DELAY);
 
-			playSound(3);
+			playSound(MySounds.SOLVED_SOUND);
 		}
 
 		private void setAsSolvedGame() {
@@ -282,11 +284,11 @@ public class GameNormalActivity extends GameActivity {
 				});
 
 				alert.show();
-				playSound(1);
+				playSound(MySounds.ERRORS_FOUND_SOUND);
 			} else {
 				Toast.makeText(GameNormalActivity.this, R.string.everything_is_well,
 						Toast.LENGTH_SHORT).show();
-				playSound(2);
+				playSound(MySounds.NO_ERRORS_FOUND_SOUND);
 			}
 		}
 
@@ -299,12 +301,12 @@ public class GameNormalActivity extends GameActivity {
 			Toast.makeText(
 					GameNormalActivity.this,
 					getString(R.string.hint) + ": " + currentHints + "/"
-							+ 5, Toast.LENGTH_SHORT)
+							+ PuzzleStruct.MAX_HINTS_ALLOWED, Toast.LENGTH_SHORT)
 					.show();
 
-			playSound(0);
+			playSound(MySounds.HINT_SOUND);
 
-			if (currentHints >= 5)
+			if (currentHints >= PuzzleStruct.MAX_HINTS_ALLOWED)
 				Toast.makeText(GameNormalActivity.this,
 						R.string.you_have_no_hints, Toast.LENGTH_SHORT).show();
 		}
@@ -322,16 +324,16 @@ public class GameNormalActivity extends GameActivity {
 						errorsFixed + getString(R.string.faults_were_fixed)
 								+ "\n" + getString(R.string.hint) + ": "
 								+ currentHints + "/"
-								+ 5,
+								+ PuzzleStruct.MAX_HINTS_ALLOWED,
 						Toast.LENGTH_SHORT).show();
 
-				if (currentHints >= 5)
+				if (currentHints >= PuzzleStruct.MAX_HINTS_ALLOWED)
 					Toast.makeText(GameNormalActivity.this,
 							R.string.you_have_no_hints, Toast.LENGTH_SHORT)
 							.show();
 			}
 
-			playSound(1);
+			playSound(MySounds.ERRORS_FOUND_SOUND);
 		}
 	};
 

@@ -27,6 +27,7 @@ import com.facebook.model.GraphObject;
 import com.facebook.model.GraphUser;
 import com.facebook.widget.LoginButton;
 import com.facebook.widget.ProfilePictureView;
+import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GooglePlayServicesUtil;
 import com.google.android.gms.gcm.GoogleCloudMessaging;
 import com.galsanix.billing.IabHelper;
@@ -329,7 +330,7 @@ public class MainActivity extends FragmentActivity
     {
         boolean continueProg = true;
         int errCode = GooglePlayServicesUtil.isGooglePlayServicesAvailable(this);
-        if (errCode != 0) 
+        if (errCode != ConnectionResult.SUCCESS) 
         {
             if (GooglePlayServicesUtil.isUserRecoverableError(errCode)) 
             {

@@ -39,7 +39,7 @@ public class MyPuzzlesActivity extends Activity {
             } else if(v.getId() == R.id.editPuzzle) {
             	if(AndroidFileIO.getFileCount(MyPuzzlesActivity.this, "pzu") > 0) {
 	            	Intent intent = new Intent(MyPuzzlesActivity.this, SelectPuzzleUser.class);
-	            	intent.putExtra("openPuzzleMode", 0);
+	            	intent.putExtra(SelectPuzzleUser.OPEN_PUZZLE_MODE, SelectPuzzleUser.EDITION_MODE);
 	                startActivity(intent);
             	} else {
             		Toast.makeText(MyPuzzlesActivity.this, 

@@ -70,7 +70,7 @@ public class PuzzleMenuActivity extends Activity {
 				} else {
 					Class clas = getClass(menuItem.type);
 					Intent intent = new Intent(PuzzleMenuActivity.this, clas);
-					intent.putExtra("openPuzzleMode", 1);
+					intent.putExtra(SelectPuzzleUser.OPEN_PUZZLE_MODE, SelectPuzzleUser.GAME_MODE);
 					intent.putExtra("packNumber", menuItem.packNumber);
 					intent.putExtra("sku", menuItem.sku);
 					intent.putExtra("packName", menuItem.packName);
@@ -122,7 +122,7 @@ public class PuzzleMenuActivity extends Activity {
 
 	private void continueLastGame() {
 		Intent intent = new Intent(this, GameNormalActivity.class);
-		intent.putExtra("isContinuation", true);
+		intent.putExtra(GameNormalActivity.EXTRA_IS_CONTINUATION, true);
 		startActivity(intent);
 	}
 

@@ -7,6 +7,7 @@ import android.widget.RatingBar;
 import android.widget.TextView;
 
 import com.facebook.widget.ProfilePictureView;
+import com.galsanix.customviews.PuzzleBean;
 import com.galsanix.helpers.MyChronometer;
 import com.galsanix.helpers.OnRemotePuzzleRequest;
 import com.galsanix.helpers.RemotePuzzle;
@@ -50,7 +51,7 @@ public class PuzzleSolvedNonologic extends PuzzleSolvedActivity {
 			// No default case, so any other value leaves the layout's visibility as the layout
 			// file set it.
 			switch (puzzleBean.getAchievement()) {
-			case 1:
+			case PuzzleBean.ACHIEVEMENT_BRONZE:
 				achievementLayout.setVisibility(View.VISIBLE);
 				silverAchievement.setVisibility(View.VISIBLE);
 				silverAchievement.setText(MyChronometer.formatMillis(puzzleBean
@@ -60,14 +61,14 @@ public class PuzzleSolvedNonologic extends PuzzleSolvedActivity {
 				goldAchievement.setText(MyChronometer.formatMillis(puzzleBean
 						.getGoldTime()));
 				break;
-			case 2:
+			case PuzzleBean.ACHIEVEMENT_SILVER:
 				achievementLayout.setVisibility(View.VISIBLE);
 				silverAchievement.setVisibility(View.GONE);
 				goldAchievement.setVisibility(View.VISIBLE);
 				goldAchievement.setText(MyChronometer.formatMillis(puzzleBean
 						.getGoldTime()));
 				break;
-			case 3:
+			case PuzzleBean.ACHIEVEMENT_GOLD:
 				achievementLayout.setVisibility(View.GONE);
 				break;
 			}
@@ -84,13 +85,13 @@ public class PuzzleSolvedNonologic extends PuzzleSolvedActivity {
 		ImageView image = (ImageView) findViewById(R.id.achievementImage);
 		if (puzzleBean.getSource() == 0) {
 			switch (puzzleBean.getAchievement(time)) {
-			case 1:
+			case PuzzleBean.ACHIEVEMENT_BRONZE:
 				image.setImageResource(R.drawable.bronze_achievement);
 				break;
-			case 2:
+			case PuzzleBean.ACHIEVEMENT_SILVER:
 				image.setImageResource(R.drawable.silver_achievement);
 				break;
-			case 3:
+			case PuzzleBean.ACHIEVEMENT_GOLD:
 				image.setImageResource(R.drawable.gold_achievement);
 				break;
 			default:

@@ -37,7 +37,7 @@ public abstract class SelectPuzzleAdapter extends BaseAdapter {
 	}
 
 	protected PuzzleComparator getComparator() {
-		return new PuzzleComparator(0);
+		return new PuzzleComparator(PuzzleComparator.DIFFICULTY_COMPARE);
 	}
 
 	@Override

@@ -38,7 +38,7 @@ public class SelectPuzzleFriend extends SelectPuzzleActivity {
 	private void resetNotifications() {
 		MyApplication.setPendingNotificationsCount(0);
 		NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-		notificationManager.cancel(1);
+		notificationManager.cancel(GcmBroadcastReceiver.NOTIFICATION_ID);
 	}
 	
 	@Override

@@ -77,7 +77,7 @@ public class SelectPuzzleFriendAdapter extends SelectPuzzleAdapter {
 	@Override
 	protected PuzzleComparator getComparator() {
 		// The friend list uses its own ordering key rather than the base adapter's.
-		return new PuzzleComparator(2);
+		return new PuzzleComparator(PuzzleComparator.FILENAME_COMPARE);
 	}
 
 	@Override

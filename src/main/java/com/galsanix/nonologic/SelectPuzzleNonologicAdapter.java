@@ -72,18 +72,17 @@ public class SelectPuzzleNonologicAdapter extends SelectPuzzleAdapter {
 		return row;
 	}
 	
-	// 1 = bronze, 2 = silver, 3 = gold
 	private int getAchievementImage(int achievement) {
 		// Any value other than 1, 2 or 3 maps to the unchecked icon.
 		int resource;
 		switch (achievement) {
-		case 3:
+		case PuzzleBean.ACHIEVEMENT_GOLD:
 			resource = R.drawable.gold_achievement_small;
 			break;
-		case 2:
+		case PuzzleBean.ACHIEVEMENT_SILVER:
 			resource = R.drawable.silver_achievement_small;
 			break;
-		case 1:
+		case PuzzleBean.ACHIEVEMENT_BRONZE:
 			resource = R.drawable.bronze_achievement_small;
 			break;
 		default:
