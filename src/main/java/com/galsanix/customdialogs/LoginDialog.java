@@ -71,7 +71,7 @@ public class LoginDialog extends DialogFragment implements ServerConnection.OnHt
 	    	final TextView passwordTv = (TextView)dialog.findViewById(R.id.password);
 	    	
 	    	//Login button behavior
-	        Button positiveButton = (Button) dialog.getButton(Dialog.BUTTON_POSITIVE);
+	        Button positiveButton = dialog.getButton(Dialog.BUTTON_POSITIVE);
 	        positiveButton.setBackgroundResource(R.drawable.custom_button);
 	        positiveButton.setOnClickListener(new View.OnClickListener() 
 	                {
@@ -95,7 +95,7 @@ public class LoginDialog extends DialogFragment implements ServerConnection.OnHt
 	        );
 	        
 	      //Register button behavior
-	        Button negativeButton = (Button) dialog.getButton(Dialog.BUTTON_NEGATIVE);
+	        Button negativeButton = dialog.getButton(Dialog.BUTTON_NEGATIVE);
 	        negativeButton.setBackgroundResource(R.drawable.custom_button);
 	        negativeButton.setOnClickListener(new View.OnClickListener() 
 	                {

@@ -24,7 +24,7 @@ public class SelectSizeDialog extends Dialog {
 	private OnSizeSelectedDialog onSizeSelectedDialog;
 	private SelectSizeAdapter adapter;
 	private Spinner sizesSpinner;
-	private CheckBox selectSize;
+	private CheckBox customSizeCheckBox;
 	//----------------------------------------------------
 	
 	public SelectSizeDialog(Context context) {
@@ -32,11 +32,10 @@ public class SelectSizeDialog extends Dialog {
 		setContentView(R.layout.select_size_dialog);
 		setTitle(R.string.select_a_size);
 		
-		selectSize = (CheckBox)findViewById(R.id.customSizeCheckBox);
-		selectSize.setChecked(false);
-		selectSize.setOnCheckedChangeListener(new ManejadorCheckedChange());
-		// This is the dialog's own helper, which shows or hides only the custom size fields.
-		setVisibility(View.GONE);
+		customSizeCheckBox = (CheckBox)findViewById(R.id.customSizeCheckBox);
+		customSizeCheckBox.setChecked(false);
+		customSizeCheckBox.setOnCheckedChangeListener(new ManejadorCheckedChange());
+		setCustomSizeVisibility(View.GONE);
 		
 		//Inicializacion de los elementos de la interfaz
 		Button boton_aceptar = (Button)findViewById(R.id.acceptButton);
@@ -66,8 +65,8 @@ public class SelectSizeDialog extends Dialog {
 		@Override
 		public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
 			// Picking a list entry always turns the custom size off.
-			selectSize.setChecked(false);
-			setVisibility(View.GONE);
+			customSizeCheckBox.setChecked(false);
+			setCustomSizeVisibility(View.GONE);
 		}
 
 		@Override
@@ -81,10 +80,10 @@ public class SelectSizeDialog extends Dialog {
 		@Override
 		public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 			if(isChecked){
-				setVisibility(View.VISIBLE);
+				setCustomSizeVisibility(View.VISIBLE);
 			}
 			else{
-				setVisibility(View.GONE);
+				setCustomSizeVisibility(View.GONE);
 			}			
 		}
 		
@@ -93,7 +92,7 @@ public class SelectSizeDialog extends Dialog {
 	/**
 	 * Looks up customViewsLayout on each call instead of keeping a reference.
 	 */
-	private void setVisibility(int visibility){
+	private void setCustomSizeVisibility(int visibility){
 		LinearLayout customViewsLayout = (LinearLayout)findViewById(R.id.customViewsLayout);
         customViewsLayout.setVisibility(visibility);
 	}
@@ -104,7 +103,7 @@ public class SelectSizeDialog extends Dialog {
 				cancel();
 			}
 			else if( v.getId() == R.id.acceptButton ){
-				if(!selectSize.isChecked()){			
+				if(!customSizeCheckBox.isChecked()){			
 					// Entries must read "rows x columns"; "10 x 15" splits into "10 " and " 15",
 					// which trim to rows 10, columns 15.
 					String[] gridStr = ((String)sizesSpinner.getSelectedItem()).split("x");

@@ -98,7 +98,6 @@ public class AndroidFileIO {
 		final String[] items;
 		String itemData, fileExtension;
 		PuzzleBean puzzle;
-		boolean solved;
 		Gson gson  = new Gson();
 		
 		items = context.fileList();
@@ -109,8 +108,7 @@ public class AndroidFileIO {
 			// skipped.
 			puzzle = gson.fromJson(itemData, PuzzleBean.class);
 			if (puzzle != null) {
-				solved = puzzle.isSolved();
-				if (solved) {
+				if (puzzle.isSolved()) {
 					fileExtension = getFileExtension(items[i]);
 					// Only valid nonologic extension
 					if (fileExtension.equals(PUZZLE_EXTENSION_NONOLOGIC)) {

@@ -137,8 +137,7 @@ public class ServerConnection{
 	}
 
 	private void httpRequest(NameValuePair[] params) {
-		Communicator c = new Communicator();
-		c.execute(params);
+		new Communicator().execute(params);
 	}
     private class Communicator extends AsyncTask<NameValuePair, Void,String> {
     	private SenderObject senderObject = ServerConnection.this.senderObject;

@@ -61,15 +61,13 @@ public class Share {
 		return bm;
 	}
 	private static Bitmap getLogoBitmap(Context context){
-		Bitmap b = BitmapFactory.decodeResource(context.getResources(), R.drawable.ic_launcher);
-		return b;
+		return BitmapFactory.decodeResource(context.getResources(), R.drawable.ic_launcher);
 	}
 	private static byte[] getBytesFromBitmap(Bitmap bitmap){
 		ByteArrayOutputStream stream = new ByteArrayOutputStream();
 		// A quality of 100 means the least compression, though JPEG still loses detail.
 		bitmap.compress(Bitmap.CompressFormat.JPEG, 100, stream);
-		byte[] myBytes = stream.toByteArray();
-		return myBytes;
+		return stream.toByteArray();
 	}
 	/**
 	 * The fixed file name means each share overwrites the previous file, which is handed on by its

@@ -70,15 +70,15 @@ public class UpdateFunctions {
 	 */
 	private static HashMap<String, Long> getTimesHashMap(Context context) {
 		HashMap<String, Long> times = new HashMap<String, Long>(); 
-		String [] filesNames2 = context.fileList();
-		for ( int i = 0 ; i < filesNames2.length ; i++ ){
-			File file = new File(context.getFilesDir().getPath() + "/" + filesNames2[i]);
+		String [] fileNames = context.fileList();
+		for ( int i = 0 ; i < fileNames.length ; i++ ){
+			File file = new File(context.getFilesDir().getPath() + "/" + fileNames[i]);
 			if ( file.exists() ){
 				// Each stored file must hold '/'-separated fields with a numeric record time at
 				// index 3. A file that is empty, has fewer fields or text there is skipped.
 				try {
-					long time = Long.parseLong(UpdateFunctions.getDataFromFile(context, filesNames2[i], 3));
-					times.put(filesNames2[i], time);
+					long time = Long.parseLong(UpdateFunctions.getDataFromFile(context, fileNames[i], 3));
+					times.put(fileNames[i], time);
 				} catch ( Exception e ){
 					e.printStackTrace();
 				}
@@ -112,10 +112,9 @@ public class UpdateFunctions {
 	 */
 	public static String readFile(Context context, String filename){
 		String data = null;
-		String FILENAME = filename;
 		FileInputStream inputStream;
 		try {
-		   inputStream = context.openFileInput(FILENAME);
+		   inputStream = context.openFileInput(filename);
 		   // The buffer is sized once from available(). If the file is empty or cannot be opened or
 		   // read, null is returned.
 		   byte[] input = new byte[inputStream.available()];

@@ -185,11 +185,10 @@ public class DownloadPuzzleActivity extends FragmentActivity {
 		
 		
 		// The filter takes spinner positions, where position 0 means all for both rating and size.
-		PuzzleFilter filter = new PuzzleFilter(nameTv.getText().toString(),
+		return new PuzzleFilter(nameTv.getText().toString(),
 				authorTv.getText().toString(), 
 				 ratingSpinner.getSelectedItemPosition(),
 				 sizeSpinner.getSelectedItemPosition());
-		return filter;
 	}
 
 	private void setPuzzleNames() {

@@ -36,8 +36,6 @@ public class GcmBroadcastReceiver extends BroadcastReceiver {
 	public void onReceive(Context context, Intent intent) {
 		this.context = context;
 		GoogleCloudMessaging gcm = GoogleCloudMessaging.getInstance(context);
-		
-		this.context = context;
 
 		String messageType = gcm.getMessageType(intent);
 
@@ -116,10 +114,9 @@ public class GcmBroadcastReceiver extends BroadcastReceiver {
 		String rows = intent.getStringExtra(ROWS);
 		String columns = intent.getStringExtra(COLUMNS);
 
-		String msg = context.getResources().getQuantityString(
+		return context.getResources().getQuantityString(
 						R.plurals.from_author_notification, notificationsCount,
 						author, name, rows, columns);
-		return msg;
 	}
 
 	private TaskStackBuilder buildStackBuilder() {

@@ -268,16 +268,16 @@ public class PuzzleMenuActivity extends Activity {
 			puzzleMenuItems.add(new PuzzleMenuItem(FRIEND_TYPE));
 			puzzleMenuItems.add(new PuzzleMenuItem(PURCHASE_PACK_TYPE));
 
-			String[] items = fileList();
+			String[] fileNames = fileList();
 			Gson gson = new Gson();
 			int type;
 
-			for (int i = 0; i < items.length; i++) {
-				String puzzleString = AndroidFileIO.readFile(PuzzleMenuActivity.this, items[i]);
+			for (int i = 0; i < fileNames.length; i++) {
+				String puzzleString = AndroidFileIO.readFile(PuzzleMenuActivity.this, fileNames[i]);
 
 				// Every private file of the app is read and parsed as a puzzle.
 				PuzzleBean puzzleBean = gson.fromJson(puzzleString, PuzzleBean.class);
-				type = getType(AndroidFileIO.getFileExtension(items[i]), puzzleBean.getSource());
+				type = getType(AndroidFileIO.getFileExtension(fileNames[i]), puzzleBean.getSource());
 				// Never null here, because getType only returns one of the five types added above.
 				PuzzleMenuItem menuItem = findMenuItem(puzzleMenuItems, type);
 				menuItem.totalPuzzles++;
@@ -334,12 +334,12 @@ public class PuzzleMenuActivity extends Activity {
 			}
 
 			private void getPacksInfo(ArrayList<PuzzleMenuItem> purchaseItems) {
-				String[] items = fileList();
+				String[] fileNames = fileList();
 				Gson gson = new Gson();
-				for (int i = 0; i < items.length; i++) {
-					String extension = AndroidFileIO.getFileExtension(items[i]);
+				for (int i = 0; i < fileNames.length; i++) {
+					String extension = AndroidFileIO.getFileExtension(fileNames[i]);
 					if ("pzn".equals(extension)) {
-						String puzzleString = AndroidFileIO.readFile(PuzzleMenuActivity.this, items[i]);
+						String puzzleString = AndroidFileIO.readFile(PuzzleMenuActivity.this, fileNames[i]);
 						PuzzleBean puzzleBean = gson.fromJson(puzzleString, PuzzleBean.class);
 						int source = puzzleBean.getSource();
 						for (PuzzleMenuItem menuItem : purchaseItems) {

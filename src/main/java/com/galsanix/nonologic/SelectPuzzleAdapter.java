@@ -48,10 +48,7 @@ public abstract class SelectPuzzleAdapter extends BaseAdapter {
 	@Override
 	public Object getItem(int position) {
 		// Returns the puzzle's name for the device language, not the PuzzleBean itself.
-		String locationLanguage = Languages.getLocationLanguage();
-		String name = getData().get(position).getLanguage(
-				locationLanguage);
-		return name;
+		return getData().get(position).getLanguage(Languages.getLocationLanguage());
 	}
 
 	public String getFileName(int position) {

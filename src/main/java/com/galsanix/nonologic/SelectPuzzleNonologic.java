@@ -18,9 +18,9 @@ import com.galsanix.preference.MyAppPreferences;
  */
 public class SelectPuzzleNonologic extends SelectPuzzleActivity {
 
-	public static final int FILTER_1START = 1;
-	public static final int FILTER_2START = 2;
-	public static final int FILTER_3START = 3;
+	public static final int FILTER_1STAR = 1;
+	public static final int FILTER_2STAR = 2;
+	public static final int FILTER_3STAR = 3;
 	
 	private int difficulty;
 	
@@ -50,11 +50,11 @@ public class SelectPuzzleNonologic extends SelectPuzzleActivity {
 			initToggleState(getDifficulty());
 		} else {
 			if (v.getId() == R.id.star1) {
-				setDifficulty(FILTER_1START);
+				setDifficulty(FILTER_1STAR);
 			} else if (v.getId() == R.id.star2) {
-				setDifficulty(FILTER_2START);
+				setDifficulty(FILTER_2STAR);
 			} else if (v.getId() == R.id.star3) {
-				setDifficulty(FILTER_3START);
+				setDifficulty(FILTER_3STAR);
 			}
 			// Resyncs all three toggles so only the chosen star is checked, whatever state the
 			// click left the pressed button in.
@@ -66,11 +66,11 @@ public class SelectPuzzleNonologic extends SelectPuzzleActivity {
 	
 	private void initToggleState(int pushed) {
 		ToggleButton button = (ToggleButton)findViewById(R.id.star1);
-		button.setChecked(pushed == FILTER_1START);
+		button.setChecked(pushed == FILTER_1STAR);
 		button = (ToggleButton)findViewById(R.id.star2);
-		button.setChecked(pushed == FILTER_2START);
+		button.setChecked(pushed == FILTER_2STAR);
 		button = (ToggleButton)findViewById(R.id.star3);
-		button.setChecked(pushed == FILTER_3START);
+		button.setChecked(pushed == FILTER_3STAR);
 	}
 
 	@Override

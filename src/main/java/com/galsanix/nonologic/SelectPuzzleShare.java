@@ -388,8 +388,7 @@ public class SelectPuzzleShare extends SelectPuzzleActivity {
             // Zero means the puzzle has no remote id yet. An existing id is never overwritten, so
             // re-uploading keeps the first one, yet the success toast still shows.
             if (puzzleBean.getRemoteId() == 0) { //if the puzzle does not have remoteId we save it
-                long idLong = Long.parseLong(id);
-                puzzleBean.setRemoteId(idLong);
+                puzzleBean.setRemoteId(Long.parseLong(id));
                 puzzleBean.toFile(this, fileName);
             }
             Toast.makeText(this, R.string.puzzle_uploaded_successfully, Toast.LENGTH_LONG).show();
@@ -412,16 +411,16 @@ public class SelectPuzzleShare extends SelectPuzzleActivity {
                     Collection<GraphUser> selection = application.getFriends();
 
                     if (selection != null && selection.size() > 0) {
-                        String userFriendListIds = null;
+                        String friendId = null;
                         for (GraphUser user : selection) {
-                            userFriendListIds = user.getId();
+                            friendId = user.getId();
                         }
 
                         ServerConnection con = new ServerConnection(this);
-                        con.sendPrivatePuzzle(PuzzleBean.getFromFile(this, fileName), author, application.getCurrentFBUser().getId(), userFriendListIds);
-                        // userFriendListIds is reassigned in the loop, so the anonymous listener
+                        con.sendPrivatePuzzle(PuzzleBean.getFromFile(this, fileName), author, application.getCurrentFBUser().getId(), friendId);
+                        // friendId is reassigned in the loop, so the anonymous listener
                         // can only capture this final copy.
-                        final String finalUserFriendListIds = userFriendListIds;
+                        final String finalFriendId = friendId;
                         con.setOnHttpResultListener(new ServerConnection.OnHttpResultListener() {
                             @Override
                             public void onHttpResult(int requestType, String result) {
@@ -433,7 +432,7 @@ public class SelectPuzzleShare extends SelectPuzzleActivity {
                                 } else if (SUCCESS.equals(result)) {
                                     Toast.makeText(SelectPuzzleShare.this, R.string.puzzle_uploaded_successfully, Toast.LENGTH_LONG).show();
                                 } else if (NOT_REGISTERED.equals(result)) {
-                                    Share.publishOnWall(SelectPuzzleShare.this, finalUserFriendListIds, getString(R.string.fb_post_caption), getString(R.string.share_extra_text));
+                                    Share.publishOnWall(SelectPuzzleShare.this, finalFriendId, getString(R.string.fb_post_caption), getString(R.string.share_extra_text));
                                 } else if (UNAVAILABLE.equals(result)) {
                                     Toast.makeText(SelectPuzzleShare.this, R.string.cant_upload_the_puzzle, Toast.LENGTH_LONG).show();
                                 }

@@ -55,13 +55,13 @@ public class SelectPuzzleShareAdapter extends SelectPuzzleAdapter {
 
 		TextView name = (TextView) row.findViewById(R.id.name);
 		TextView size = (TextView) row.findViewById(R.id.size);
-		ImageView solved = (ImageView) row.findViewById(R.id.sharedImage);
+		ImageView sharedIcon = (ImageView) row.findViewById(R.id.sharedImage);
 		MiniatureView miniature = (MiniatureView) row
 				.findViewById(R.id.miniatureView1);
 		TextView recordTime = (TextView) row.findViewById(R.id.recordTime);
 
 		// --- layout row content
-		PuzzleBean puzzleBean = (PuzzleBean) getData().get(position);
+		PuzzleBean puzzleBean = getData().get(position);
 		name.setText(puzzleBean.getLanguage(Languages.getLocationLanguage()));
 		int rows = puzzleBean.getRows();
 		int columns = puzzleBean.getColumns();
@@ -72,7 +72,7 @@ public class SelectPuzzleShareAdapter extends SelectPuzzleAdapter {
 		// A recycled row may still hold the previous puzzle's miniature adapter; it is dropped
 		// before the new one is built.
 		miniature.setAdapter(null);
-		solved.setImageResource(isShared ? R.drawable.share : R.drawable.share_off);
+		sharedIcon.setImageResource(isShared ? R.drawable.share : R.drawable.share_off);
 		miniature.setVisibility(View.VISIBLE);
 		String miniatureData = puzzleBean.getData();
 		MiniatureAdapter miniAdapter = new MiniatureAdapter(getContext(),

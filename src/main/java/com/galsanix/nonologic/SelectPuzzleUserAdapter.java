@@ -54,7 +54,7 @@ public class SelectPuzzleUserAdapter extends SelectPuzzleAdapter {
 		TextView recordTime = (TextView) row.findViewById(R.id.recordTime);
 
 		// --- layout row content
-		PuzzleBean puzzleBean = (PuzzleBean) getData().get(position);
+		PuzzleBean puzzleBean = getData().get(position);
 		String puzzleName = puzzleBean.getLanguage(Languages.getLocationLanguage());
 		name.setText(puzzleName);
 		int rows = puzzleBean.getRows();

@@ -92,8 +92,7 @@ public class SettingsActivity extends Activity {
 		zoomOnOff.setChecked(MyAppPreferences.getZoomEnabledPreference(this));
 		
 		Spinner selectColors = (Spinner) findViewById(R.id.selectColors);
-		BaseAdapter adapter = new ColorAdapter();
-		selectColors.setAdapter(adapter);
+		selectColors.setAdapter(new ColorAdapter());
 		// The stored color index is used directly as the spinner position, so it must be below the
 		// sample count from MyColors.
 		selectColors.setSelection(MyAppPreferences.getPreferenceColors(this));
@@ -233,10 +232,10 @@ public class SettingsActivity extends Activity {
 			fore.setBackgroundDrawable(this.colorsDrawable.get(position)[1]);
 			ImageView back = (ImageView)view.findViewById(R.id.imageViewBackground) ;
 			back.setBackgroundDrawable(this.colorsDrawable.get(position)[2]);
-			ImageView normalNumber = (ImageView)view.findViewById(R.id.imageViewClueSquare) ;
-			normalNumber.setBackgroundDrawable(this.colorsDrawable.get(position)[3]);
-			ImageView crossedNumber = (ImageView)view.findViewById(R.id.imageViewMenubar) ;
-			crossedNumber.setBackgroundDrawable(this.colorsDrawable.get(position)[4]);
+			ImageView clueSquare = (ImageView)view.findViewById(R.id.imageViewClueSquare) ;
+			clueSquare.setBackgroundDrawable(this.colorsDrawable.get(position)[3]);
+			ImageView menuBar = (ImageView)view.findViewById(R.id.imageViewMenubar) ;
+			menuBar.setBackgroundDrawable(this.colorsDrawable.get(position)[4]);
 			
 			return view;
 		}
