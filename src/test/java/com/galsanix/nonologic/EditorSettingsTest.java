@@ -41,7 +41,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 
 /**
- * Issue 4: My puzzles (new, editor, Save as, Edit), Settings and the tutorial, through the app's screens.
+ * My puzzles (new, editor, Save as, Edit), Settings and the tutorial, through the app's screens.
  */
 @RunWith(RobolectricTestRunner.class)
 public class EditorSettingsTest

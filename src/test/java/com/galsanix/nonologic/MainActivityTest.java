@@ -28,7 +28,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.time.Duration;
 
-/** The start job: main menu, copy of the built-in puzzles, upgrade paths and Back to leave. */
+/** Start-up: main menu, copy of the built-in puzzles, upgrade paths and Back to leave. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest
 {

@@ -42,7 +42,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Online jobs of issue 5 against the running game server stand-in. */
+/** Guest accounts, uploads, downloads, world records and ratings against the running game server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class OnlineTest
 {
@@ -334,7 +334,7 @@ public class OnlineTest
 		for (int i = 1; i <= 45; i++)
 		{
 			int side = i == 1 ? 20 : i == 2 ? 15 : i == 3 ? 10 : 5;
-			server.addPuzzle(0, "P" + i, i % 2 == 0 ? "bob" : "eve", "", side, side, repeat(side * side));
+			server.addPuzzle(0, "P" + i, i % 2 == 0 ? "bob" : "eve", "", side, side, everyThirdCellFilled(side * side));
 		}
 		rate(45, 3);
 		rate(44, 1);
@@ -374,7 +374,7 @@ public class OnlineTest
 		return rows((ListView) screen.findViewById(R.id.puzzleList));
 	}
 
-	private static String repeat(int cells)
+	private static String everyThirdCellFilled(int cells)
 	{
 		StringBuilder data = new StringBuilder();
 		for (int i = 0; i < cells; i++)

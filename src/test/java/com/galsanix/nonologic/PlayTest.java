@@ -45,7 +45,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.time.Duration;
 import java.util.ArrayList;
 
-/** The play jobs (puzzle menu, lists, game, result screens), each run through the app's screens. */
+/** Playing (puzzle menu, lists, game, result screens), each case run through the app's screens. */
 @RunWith(RobolectricTestRunner.class)
 public class PlayTest
 {

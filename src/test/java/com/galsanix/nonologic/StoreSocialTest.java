@@ -69,7 +69,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Issue 6: the store, packs and ads, Facebook with push registration, friends' puzzles by push
+ * The store, packs and ads, Facebook with push registration, friends' puzzles by push
  * message, and sharing and rating the app.
  */
 @RunWith(RobolectricTestRunner.class)
